@@ -261,6 +261,7 @@ public class FixTemplateModel implements ITemplateModel {
 	}
 
 	@Override
+	@JSONField(name = "spreadSerial")
 	public void setSpreadSerilal(String spreadSerilal) {
 		this.spreadSerial = spreadSerilal;
 	}

@@ -1,0 +1,46 @@
+package kd.epm.eb.common.entity.property;
+
+import java.io.Serializable;
+
+/**
+ * A value of a custom property (entity {@code eb_custompropertyvalue}). Its long number is
+ * {@code propertyNumber + "!" + number}.
+ */
+public class CustomPropertyValue implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private Long propertyId;
+    private String number;
+    private String name;
+    private String longNumber;
+
+    public CustomPropertyValue(Long id, Long propertyId, String number, String name, String longNumber) {
+        this.id = id;
+        this.propertyId = propertyId;
+        this.number = number;
+        this.name = name;
+        this.longNumber = longNumber;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public Long getPropertyId() {
+        return propertyId;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLongNumber() {
+        return longNumber;
+    }
+}

@@ -1,0 +1,7 @@
+package kd.epm.eb.spread.command.rangedefined;
+
+/**
+ * A button cell of the spread control.
+ */
+public class ButtonCell {
+}
