@@ -86,6 +86,31 @@ public final class StoreFixture {
         row("eb_memberpropertyvalue", "member", 205L, "property", 701L, "propertyvalue", 712L);
     }
 
+    public static final long ENTITY_VIEW = 502L;
+    public static final long VAR_PROCESS = 801L;
+
+    /**
+     * The standard model plus: dimension Version(15): Version(1501) > {V1(1502), V2(1503)}; view 502 of Entity: E1 > E12;
+     * template variables @PER (Period), @VER (Version), @ACC (Account), @MET (Metric); in report process 801 their
+     * values P2, V1, A1, Amount.
+     */
+    public static void varModel() {
+        standardModel();
+        dimension(15L, "Version", 5);
+        member(1501L, 15L, "Version", 0L, 1);
+        member(1502L, 15L, "V1", 1501L, 1);
+        member(1503L, 15L, "V2", 1501L, 2);
+        row("eb_dimensionview", "id", ENTITY_VIEW, "model", MODEL, "dimension", 11L, "number", "EV", "name", "Entity view", "usage", "1");
+        row("eb_viewmember", "view", ENTITY_VIEW, "memberid", 102L, "parent", 0L, "seq", 1);
+        row("eb_viewmember", "view", ENTITY_VIEW, "memberid", 104L, "parent", 102L, "seq", 1);
+        String[][] vars = {{"Period", "@PER", "P2"}, {"Version", "@VER", "V1"}, {"Account", "@ACC", "A1"}, {"Metric", "@MET", "Amount"}};
+        for (String[] var : vars) {
+            row("eb_templatevar", "model", MODEL, "dimnumber", var[0], "number", var[1], "name", var[1] + " name");
+            row("eb_processvarvalue", "processtype", "report", "process", VAR_PROCESS, "model", MODEL,
+                    "dimnumber", var[0], "varnumber", var[1], "value", var[2]);
+        }
+    }
+
     private static void dimension(long id, String number, int seq) {
         row("epm_dimension", "id", id, "model", MODEL, "number", number, "name", number, "shortnumber", number, "seq", seq);
     }

@@ -396,7 +396,7 @@ public class DataAndJsonTranslator {
             JSONObject columns = rowEntry.getValue();
             for (Map.Entry<String, Object> columnEntry : columns.entrySet()) {
                 String c = columnEntry.getKey() + "";
-                if (Integer.parseInt(c) > columnCount) {
+                if (Integer.parseInt(c) >= columnCount) {
                     continue;
                 }
 

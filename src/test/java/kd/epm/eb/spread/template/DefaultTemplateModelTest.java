@@ -2,8 +2,8 @@ package kd.epm.eb.spread.template;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static kd.epm.eb.spread.template.QuoteFixture.*;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -18,23 +18,12 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.StoreFixture;
+import kd.epm.eb.common.cache.propertycache.MemberPropCacheService;
 import kd.epm.eb.common.enums.RangeEnum;
-import kd.epm.eb.common.enums.dimensionEnums.RangeF7PropertyCataEnum;
 import kd.epm.eb.common.examine.request.ReportRelation;
 import kd.epm.eb.common.model.Member;
 import kd.epm.eb.common.rule.relation.pojo.TemplateTaskMemberDto;
 import kd.epm.eb.common.template.TemplateMemberModel;
-import kd.epm.eb.spread.template.arearangedim.DefaultRowColDimensionEntry;
-import kd.epm.eb.spread.template.arearangedim.IRowColDimensionEntry;
-import kd.epm.eb.spread.template.dimension.DefaultDimMember;
-import kd.epm.eb.spread.template.dimension.DefaultDimension;
-import kd.epm.eb.spread.template.dimension.IDimensionMember;
-import kd.epm.eb.spread.template.metric.DefaultMetricDimMmeber;
-import kd.epm.eb.spread.template.metric.IMetricDimMmeber;
-import kd.epm.eb.spread.template.pagedim.DefaultPageDimensionEntry;
-import kd.epm.eb.spread.template.partition.DefaultPartitionSetting;
-import kd.epm.eb.spread.template.partition.RowColPartition;
-import kd.epm.eb.spread.template.viewpointdim.DefaultViewPointDimensionEntry;
 
 /**
  * Member retrieval of a dynamic template on the standard model: viewpoint Period=P1, page Entity E1 (ALL);
@@ -46,76 +35,6 @@ class DefaultTemplateModelTest {
     @BeforeEach
     void setUp() {
         StoreFixture.standardModel();
-    }
-
-    static DefaultDimMember mem(String number, RangeEnum scope, boolean exclude) {
-        DefaultDimMember m = new DefaultDimMember(null, number, number, scope.getIndex());
-        m.setType(RangeF7PropertyCataEnum.Member.getIndex());
-        m.setIsExclude(exclude);
-        return m;
-    }
-
-    static DefaultDimMember prop(long valueId, String number) {
-        DefaultDimMember m = new DefaultDimMember(valueId, number, number, RangeEnum.ONLY.getIndex());
-        m.setType(RangeF7PropertyCataEnum.Property.getIndex());
-        m.setLongNumber("Type!" + number);
-        return m;
-    }
-
-    static DefaultRowColDimensionEntry entry(String dim, String propSetting, IDimensionMember... members) {
-        DefaultRowColDimensionEntry e = new DefaultRowColDimensionEntry();
-        e.setDimension(new DefaultDimension(null, dim, dim, 0));
-        e.setPropSettingString(propSetting);
-        e.setMembers(new ArrayList<>(Arrays.asList(members)));
-        return e;
-    }
-
-    static RowColPartition part(String metric, IRowColDimensionEntry... entries) {
-        RowColPartition p = new RowColPartition();
-        p.setRowColDimensionEntries(new ArrayList<>(Arrays.asList(entries)));
-        if (metric != null) {
-            DefaultMetricDimMmeber m = new DefaultMetricDimMmeber();
-            m.setNumber(metric);
-            List<IMetricDimMmeber> metrics = new ArrayList<>();
-            metrics.add(m);
-            p.setMetricDimMmebers(metrics);
-        }
-        return p;
-    }
-
-    static DefaultTemplateModel template() {
-        DefaultTemplateModel t = new DefaultTemplateModel();
-        BgTemplate base = new BgTemplate();
-        base.setId(9L);
-        base.setModelID(StoreFixture.MODEL);
-        base.setDatasetID(StoreFixture.DATASET);
-        t.setTemplateBaseInfo(base);
-        DefaultViewPointDimensionEntry view = new DefaultViewPointDimensionEntry();
-        view.setDimension(new DefaultDimension(null, "Period", "Period", 0));
-        view.setMember(mem("P1", RangeEnum.ONLY, false));
-        t.addViewpointmembentry(view);
-        DefaultPageDimensionEntry page = new DefaultPageDimensionEntry();
-        page.setDimension(new DefaultDimension(null, "Entity", "Entity", 0));
-        page.setMembers(new ArrayList<>(Arrays.asList(mem("E1", RangeEnum.ALL, false))));
-        t.addPagemembentry(page);
-        DefaultPartitionSetting ps = new DefaultPartitionSetting();
-        ps.getRowPartition().add(part(null,
-                entry("Entity", null, mem("E1", RangeEnum.ALL, false), mem("E12", RangeEnum.ONLY, true), mem("NOPE", RangeEnum.ALL, false)),
-                entry("Account", null, mem("A1", RangeEnum.ALL, false), prop(712L, "Income"))));
-        ps.getRowPartition().add(part(null, entry("Account", TemplatePropHelper.INTERSECTION,
-                mem("Account", RangeEnum.ALL, false), prop(712L, "Income"))));
-        ps.getColPartition().add(part("Amount"));
-        t.setPartitionSetting(ps);
-        t.getDimemsionViews().put("Account_r0", StoreFixture.ACCOUNT_VIEW);
-        return t;
-    }
-
-    static Set<String> set(String... numbers) {
-        return new HashSet<>(Arrays.asList(numbers));
-    }
-
-    static Set<TemplateTaskMemberDto> dtos(Long viewId, String... numbers) {
-        return Arrays.stream(numbers).map(n -> new TemplateTaskMemberDto(viewId, n)).collect(Collectors.toSet());
     }
 
     @Test
@@ -173,7 +92,9 @@ class DefaultTemplateModelTest {
 
     @Test
     void membersWithViewInfoGroupQuotedNumbersByView() {
-        Map<String, Map<Long, Collection<String>>> byView = template().retrieveQuoteMembersWithViewInfo();
+        DefaultTemplateModel t = template();
+        t.getPagemembentry().clear();
+        Map<String, Map<Long, Collection<String>>> byView = t.retrieveQuoteMembersWithViewInfo();
         assertEquals(Map.of(StoreFixture.ACCOUNT_VIEW, set("A1", "Income", "Account")), byView.get("Account"));
         assertEquals(Map.of(0L, set("E1", "E12", "NOPE")), byView.get("Entity"));
         assertEquals(Map.of(0L, set("Amount")), byView.get("Metric"));
@@ -183,7 +104,8 @@ class DefaultTemplateModelTest {
     void reportRelationsAreTheRowTuplesInHierarchyOrder() {
         DefaultTemplateModel t = template();
         t.getPartitionSetting().getRowPartition().remove(1);
-        List<ReportRelation> relations = t.getReportRelationList(StoreFixture.MODEL, null, null).get("dynamic");
+        List<ReportRelation> relations = t.getReportRelationList(StoreFixture.MODEL,
+                MemberPropCacheService.getOrCreate(StoreFixture.MODEL), null).get("dynamic");
         ReportRelation rows = relations.get(0);
         assertEquals(Arrays.asList("Entity", "Account"), Arrays.asList(rows.getDimNumbers()));
         assertEquals(Arrays.asList("E1|A1", "E1|A12", "E1|A2", "E11|A1", "E11|A12", "E11|A2"),

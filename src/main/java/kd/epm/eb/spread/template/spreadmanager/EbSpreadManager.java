@@ -430,31 +430,31 @@ public class EbSpreadManager implements IEbSpreadManager {
         if (cell == null) {
             return;
         }
-        String name = userObjectText(cell, "name");
         String number = userObjectText(cell, "shnum");
         if (number == null) {
             number = userObjectText(cell, "number");
         }
-        int displayType = dimMemDefaultDisplayType == null ? DISPLAY_NAME : dimMemDefaultDisplayType;
-        String text;
-        if (displayType == DISPLAY_NUMBER) {
-            text = number;
-        } else if (displayType == DISPLAY_NUMBER_NAME) {
-            text = number == null ? name : (name == null ? number : number + " " + name);
-        } else if (displayType == MemberDisplayTypeEnum.LONGNUMBER.getIndex()) {
-            String longNumber = userObjectText(cell, "longnumber");
-            text = longNumber == null ? number : longNumber;
-        } else {
-            text = name;
-        }
+        String text = displayText(number, userObjectText(cell, "name"), userObjectText(cell, "longnumber"));
         if (text != null) {
             cell.setValue(text);
         }
     }
 
+    private String displayText(String number, String name, String longNumber) {
+        int displayType = dimMemDefaultDisplayType == null ? DISPLAY_NAME : dimMemDefaultDisplayType;
+        if (displayType == DISPLAY_NUMBER) {
+            return number;
+        } else if (displayType == DISPLAY_NUMBER_NAME) {
+            return number == null ? name : (name == null ? number : number + " " + name);
+        } else if (displayType == MemberDisplayTypeEnum.LONGNUMBER.getIndex()) {
+            return longNumber == null ? number : longNumber;
+        }
+        return name;
+    }
+
     /**
-     * Shows the long number (user object "longnumber") in cells of the dimensions displayed by
-     * long number.
+     * In cells of the dimensions displayed by long number, shows the long number and long name
+     * (user objects "longnumber", "longname") by the default display type.
      */
     public void setCellValueByLongDisplayType(StyleCell cell, List<String> longDisplayDimNums) {
         if (cell == null || longDisplayDimNums == null || longDisplayDimNums.isEmpty()) {
@@ -466,7 +466,11 @@ public class EbSpreadManager implements IEbSpreadManager {
         }
         String longNumber = userObjectText(cell, "longnumber");
         if (longNumber != null) {
-            cell.setValue(longNumber);
+            String longName = userObjectText(cell, "longname");
+            String text = displayText(longNumber, longName == null ? userObjectText(cell, "name") : longName, longNumber);
+            if (text != null) {
+                cell.setValue(text);
+            }
         }
     }
 

@@ -41,8 +41,8 @@ class SpreadCellStyleProxyTest {
 
         // overlapping locks: rows 0-1 x cols 0-1 and rows 1-2 x cols 1-2, plus cell (3,0)
         proxy.proxyCommand(SpreadCellStyleProxy.LOCK_KEY, List.of(new CellArea(0, 0, 2, 2), new CellArea(1, 1, 2, 2), new ECell(3, 0)));
-        // unlocking (2,2) is sent at once and drops it from the pending locks
-        List<Object> unlock = List.of(new ECell(2, 2));
+        // unlocking (2,2) and (3,0) is sent at once and drops them from the pending locks
+        List<Object> unlock = List.of(new ECell(2, 2), new CellArea(3, 0, 1, 1));
         proxy.proxyCommand(SpreadCellStyleProxy.UNLOCK_KEY, unlock);
         assertEquals(1, view.getActions().size());
         assertEquals("report", view.getActions().get(0)[0]);
@@ -61,7 +61,7 @@ class SpreadCellStyleProxyTest {
         List<Object[]> actions = view.getActions();
         assertEquals(3, actions.size());
         assertEquals("lockCell", actions.get(1)[1]);
-        assertEquals(List.of("0,0,1,2", "1,0,1,3", "2,1,1,1", "3,0,1,1", "8,1,1,2"), areas(((Object[]) actions.get(1)[2])[0]));
+        assertEquals(List.of("0,0,1,2", "1,0,1,3", "2,1,1,1", "8,1,1,2"), areas(((Object[]) actions.get(1)[2])[0]));
 
         assertEquals("setCellStyle", actions.get(2)[1]);
         List<Map<String, Object>> payload = (List<Map<String, Object>>) ((Object[]) actions.get(2)[2])[0];

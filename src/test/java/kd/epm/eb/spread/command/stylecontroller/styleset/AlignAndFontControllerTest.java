@@ -149,5 +149,11 @@ class AlignAndFontControllerTest {
         SpreadStyleControlContext context = buildAndControl(template(null), new PageCache());
         assertTrue(context.getAreasStyles().isEmpty());
         assertNull(context.getFrozenLineColor());
+
+        // with a style number (but no stored style) it is styled: three default bands and the property cells
+        StoreFixture.row("eb_templatemodel", "id", TEMPLATE, "number", "T1", "model", StoreFixture.MODEL, "stylenumber", "S9");
+        context = buildAndControl(template(null), new PageCache());
+        assertEquals(4, context.getAreasStyles().size());
+        assertEquals("12px Microsoft YaHei", context.getAreasStyles().get(0).getStyle().getF());
     }
 }

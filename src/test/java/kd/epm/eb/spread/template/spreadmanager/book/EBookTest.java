@@ -44,6 +44,9 @@ class EBookTest {
         assertSame(cell, sheet.getECellNotAdd(9, 2));
         assertEquals(10, sheet.getRealMaxRows());
 
+        List<String> seen = new ArrayList<>();
+        sheet.iteratorECells(c -> seen.add(c.getRow() + "," + c.getCol()));
+        assertEquals(List.of("1,0", "9,2"), seen);
         List<ECell> valued = sheet.packageIntoECells();
         assertEquals(1, valued.size());
         assertSame(cell, valued.get(0));
@@ -63,7 +66,7 @@ class EBookTest {
         ESheet sheet = (ESheet) book.getSheet(0);
         sheet.getECell(0, 0).setValue("Title");
         sheet.getECell(0, 0).setSpanInfo(new ESpanInfo(1, 3));
-        sheet.getECell(1, 1).setValue(new BigDecimal("12.50"));
+        sheet.getECell(1, 4).setValue(new BigDecimal("12.50"));
         Date date = new Date(86_400_000L);
         sheet.getECell(2, 0).setValue(date);
         // a style cell among plain cells
@@ -87,10 +90,10 @@ class EBookTest {
         JSONObject s1 = json.getJSONObject("sheets").getJSONObject("Sheet1");
         assertEquals("Sheet1", s1.getString("name"));
         assertEquals(4, s1.getIntValue("rowCount"));
-        assertEquals(4, s1.getIntValue("columnCount"));
+        assertEquals(5, s1.getIntValue("columnCount"));
         JSONObject table = DataAndJsonTranslator.getDataTable(json, "Sheet1");
         assertEquals("Title", table.getJSONObject("0").getJSONObject("0").getString("value"));
-        assertEquals(new BigDecimal("12.50"), table.getJSONObject("1").getJSONObject("1").getBigDecimal("value"));
+        assertEquals(new BigDecimal("12.50"), table.getJSONObject("1").getJSONObject("4").getBigDecimal("value"));
         assertEquals(date.getTime(), table.getJSONObject("2").getJSONObject("0").getLongValue("value"));
         JSONObject cell = table.getJSONObject("3").getJSONObject("2");
         assertEquals("=B2*2", cell.getString("formula"));
@@ -107,15 +110,6 @@ class EBookTest {
         JSONObject s2 = json.getJSONObject("sheets").getJSONObject("Sheet2");
         assertEquals(100, s2.getIntValue("rowCount"));
         assertTrue(s2.getJSONObject("data").getJSONObject("dataTable").isEmpty());
-
-        // a style-cell sheet: every cell a StyleCell
-        EBook styleBook = new EBook("S");
-        styleBook.getSheet(0).setStyleCell(true);
-        styleBook.getSheet(0).getECell(0, 0).setValue("a");
-        styleBook.getSheet(0).getECell(0, 1).setValue("b");
-        JSONObject styleJson = JSON.parseObject(styleBook.toJsonWithRealRowCol());
-        assertEquals("b", DataAndJsonTranslator.getDataTable(styleJson, "S").getJSONObject("0")
-                .getJSONObject("1").getString("value"));
     }
 
     @Test

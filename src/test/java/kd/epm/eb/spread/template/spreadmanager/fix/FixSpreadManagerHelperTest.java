@@ -1,25 +1,17 @@
 package kd.epm.eb.spread.template.spreadmanager.fix;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.epm.eb.spread.template.DefaultTemplateModelVarTest.entry;
+import static kd.epm.eb.spread.template.DefaultTemplateModelVarTest.member;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.epm.eb.StoreFixture;
 import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.spread.command.style.AreasStyle;
@@ -30,21 +22,13 @@ import kd.epm.eb.spread.template.BgTemplate;
 import kd.epm.eb.spread.template.afix.FixTemplateModel;
 import kd.epm.eb.spread.template.afix.multisetting.MultiAreaSetting;
 import kd.epm.eb.spread.template.arearangedim.DefaultRowColDimensionEntry;
-import kd.epm.eb.spread.template.arearangedim.IRowColDimensionEntry;
-import kd.epm.eb.spread.template.dimension.DefaultDimMember;
-import kd.epm.eb.spread.template.dimension.DefaultDimension;
 import kd.epm.eb.spread.template.dimension.IDimensionMember;
 import kd.epm.eb.spread.template.headerarea.HeaderInfo;
-import kd.epm.eb.spread.template.headerarea.IHeaderInfo;
 import kd.epm.eb.spread.template.partition.RowColPartition;
 import kd.epm.eb.spread.template.spreadmanager.dynamic.EbSpreadManagerHelper;
 import kd.epm.eb.spread.template.spreadmanager.sheet.ESheet;
-import kd.epm.eb.spread.utils.ReportVar.TemplateVarCommonUtil;
 
-/**
- * A fixed template with two areas: A1:C4 floats on Entity with the system variable only, E2:H5 shows
- * Account with its property Type and floats Account (a fixed entry, then a floating one).
- */
+/** Area A1:C4 floats on Entity with @SYS_CUR only; area E2:H5 shows Account with property Type, floats A2 (fixed) then A1 (floating). */
 class FixSpreadManagerHelperTest {
 
     private FixTemplateModel template;
@@ -54,92 +38,93 @@ class FixSpreadManagerHelperTest {
     void setUp() {
         StoreFixture.standardModel();
         template = new FixTemplateModel();
-        BgTemplate base = new BgTemplate();
-        base.setModelID(StoreFixture.MODEL);
-        template.setTemplateBaseInfo(base);
-        template.setSysCurVarDims(Collections.singletonList("Entity"));
-
+        template.setTemplateBaseInfo(new BgTemplate());
+        template.getTemplateBaseInfo().setModelID(StoreFixture.MODEL);
+        template.setSysCurVarDims(List.of("Entity"));
         MultiAreaSetting entityArea = area("A1:C4", "Entity", new HeaderInfo("Dimension", "Entity"));
         entityArea.setFloatOnWhere(0);
-        entityArea.getFloatInfos().add(floatInfo(entry("Entity", true, member(TemplateVarCommonUtil.SYS_CUR, RangeEnum.ONLY))));
-        entityArea.getAreaSheet().getECell(0, 1).setValue("Amount");
-
-        HeaderInfo type = new HeaderInfo(701L, "Type", "Type", "Property", "Account", null);
-        MultiAreaSetting propArea = area("E2:H5", "Account", new HeaderInfo("Dimension", "Account"), type);
+        addFloat(entityArea, "Entity", true, "@SYS_CUR", RangeEnum.ONLY);
+        MultiAreaSetting propArea = area("E2:H5", "Account", new HeaderInfo("Dimension", "Account"),
+                new HeaderInfo(701L, "Type", "Type", "Property", "Account", null));
         for (int r = 1; r <= 2; r++) {
-            propArea.getAreaSheet().getECell(r, 0).setUserObject("dimnumber", "Account");
-            propArea.getAreaSheet().getECell(r, 0).setUserObject("number", r == 1 ? "A11" : "A2");
+            propArea.getAreaSheet().getECell(r, 0).setUserObject("dimnumber", "Account").setUserObject("number", r == 1 ? "A11" : "A2");
             propArea.getAreaSheet().getECell(r, 1).setUserObject("isproperty", "1");
         }
-        propArea.getFloatInfos().add(floatInfo(entry("Account", false, member("A2", RangeEnum.ONLY))));
-        propArea.getFloatInfos().add(floatInfo(entry("Account", true, member("A1", RangeEnum.CHILDREN))));
+        addFloat(propArea, "Account", false, "A2", RangeEnum.ONLY);
+        addFloat(propArea, "Account", true, "A1", RangeEnum.CHILDREN);
         template.addAreaRange(entityArea);
         template.addAreaRange(propArea);
-
         manager = new FixSpreadManager();
         manager.buildReportManager(template);
     }
 
-    @Test
-    void entityScopeFromSystemVariableOrCurrentOrg() {
-        manager.getSysCurVarValueMap().put("Entity", Collections.singleton("E1"));
-        FixSpreadManagerHelper.OrgScope scope = FixSpreadManagerHelper.getEntityScope(manager, "A1", "E2", "Entity!E2", true);
-        assertTrue(scope.contains("E1", null));
-        assertTrue(scope.contains("X", "Entity!E1!E11"));
-        assertFalse(scope.contains("E2", "Entity!E2"));
-        assertFalse(scope.contains("X", "Entity!E1"));
-        // system values ignored, unknown, or absent: the current organisation
-        FixSpreadManagerHelper.OrgScope current = FixSpreadManagerHelper.getEntityScope(manager, "A1", "E2", "Entity!E2", false);
-        assertTrue(current.contains("E2", null) && current.contains("X", "Entity!E2!E21"));
-        assertFalse(current.contains("E1", "Entity!E1"));
-        manager.getSysCurVarValueMap().put("Entity", Collections.singleton("NOPE"));
-        assertEquals(Collections.singleton("E2"),
-                FixSpreadManagerHelper.getEntityScope(manager.getModelCacheHelper(), manager.getSysCurVarValueMap(),
-                        manager.getSysCurVarViewMap(), "A1", "E2", "Entity!E2", true).getOrgNumbers());
+    private static MultiAreaSetting area(String range, String rowDim, HeaderInfo... headers) {
+        MultiAreaSetting area = new MultiAreaSetting();
+        area.setAreaRange(range);
+        area.setRowdims(new ArrayList<>(List.of(rowDim)));
+        area.setRowHeaders(new ArrayList<>(List.of(headers)));
+        area.setAreaSheet(new ESheet());
+        return area;
+    }
+
+    private static void addFloat(MultiAreaSetting area, String dim, boolean isFloat, String number, RangeEnum scope) {
+        DefaultRowColDimensionEntry entry = entry(dim, member(number, scope));
+        entry.setFloat(isFloat);
+        MultiAreaSetting.FloatInfo info = new MultiAreaSetting.FloatInfo();
+        info.setPartition(new RowColPartition());
+        info.getPartition().getRowColDimensionEntries().add(entry);
+        area.getFloatInfos().add(info);
     }
 
     @Test
-    void orgScopeFilterSelectsNumbersAndDescendants() {
-        manager.getSysCurVarValueMap().put("Entity", Collections.singleton("E1"));
-        QFilter filter = FixSpreadManagerHelper.buildOrgScopeQFilter(
-                FixSpreadManagerHelper.getEntityScope(manager, "A1", null, null, true));
-        String entity = "t_orgscope_row";
-        DeleteServiceHelper.delete(entity, null);
-        StoreFixture.row(entity, "number", "E1", "longnumber", "Entity!E1");
-        StoreFixture.row(entity, "number", "E11", "longnumber", "Entity!E1!E11");
-        StoreFixture.row(entity, "number", "E2", "longnumber", "Entity!E2");
-        StoreFixture.row(entity, "number", "E1X", "longnumber", "Entity!E1X");
-        Set<String> found = QueryServiceHelper.query(entity, "number", new QFilter[]{filter}).stream()
-                .map(r -> r.getString("number")).collect(Collectors.toSet());
-        DeleteServiceHelper.delete(entity, null);
-        assertEquals(Set.of("E1", "E11"), found);
+    void entityScopeFromSystemVariableValuesOrTheCurrentOrganisation() {
+        manager.getSysCurVarValueMap().put("Entity", Set.of("E1"));
+        FixSpreadManagerHelper.OrgScope scope = FixSpreadManagerHelper.getEntityScope(manager, "A1", "E2", "Entity!E2", true);
+        assertTrue(scope.contains("E1", null) && scope.contains("X", "Entity!E1!E11"));
+        assertFalse(scope.contains("E2", "Entity!E2") || scope.contains("X", "Entity!E1"));
+        FixSpreadManagerHelper.OrgScope current = FixSpreadManagerHelper.getEntityScope(manager, "A1", "E2", "Entity!E2", false);
+        assertTrue(current.contains("E2", null) && current.contains("X", "Entity!E2!E21"));
+        assertFalse(current.contains("E1", "Entity!E1"));
+        // values that are no organisation: the current one
+        manager.getSysCurVarValueMap().put("Entity", Set.of("NOPE"));
+        assertEquals(Set.of("E2"), FixSpreadManagerHelper.getEntityScope(manager.getModelCacheHelper(), manager.getSysCurVarValueMap(),
+                manager.getSysCurVarViewMap(), "A1", "E2", "Entity!E2", true).getOrgNumbers());
+    }
+
+    @Test
+    void orgScopeFilterSelectsTheOrganisationsAndTheirDescendants() {
+        manager.getSysCurVarValueMap().put("Entity", Set.of("E1"));
+        QFilter filter = FixSpreadManagerHelper.buildOrgScopeQFilter(FixSpreadManagerHelper.getEntityScope(manager, "A1", null, null, true));
+        for (String longNumber : List.of("Entity!E1", "Entity!E1!E11", "Entity!E2", "Entity!E1X")) {
+            StoreFixture.row("t_orgscope_row", "number", longNumber.substring(longNumber.lastIndexOf('!') + 1), "longnumber", longNumber);
+        }
+        assertEquals(Set.of("E1", "E11"), QueryServiceHelper.query("t_orgscope_row", "number", new QFilter[]{filter}).stream()
+                .map(r -> r.getString("number")).collect(Collectors.toSet()));
         assertNull(FixSpreadManagerHelper.buildOrgScopeQFilter(new FixSpreadManagerHelper.OrgScope(Set.of(), Set.of())));
     }
 
     @Test
-    void floatInfoSysVarAndFloatRangeMembers() {
+    void floatInfoSystemVariableAndFloatRangeMembersSkippingFixedEntries() {
         assertTrue(FixSpreadManagerHelper.isFloatInfoHasSysVar(template, "A1", 0));
         assertFalse(FixSpreadManagerHelper.isFloatInfoHasSysVar(template, "E2", 1));
         assertFalse(FixSpreadManagerHelper.isFloatInfoHasSysVar(template, "A1", 1));
-        // the fixed entry of E2 is skipped: float sequence 0 is the floating A1 entry
-        Set<IDimensionMember> members = FixSpreadManagerHelper.getFloatRangeMember("Account", "E2", 0, manager);
-        assertEquals(Collections.singletonList("A1"), members.stream().map(IDimensionMember::getNumber).collect(Collectors.toList()));
-        assertEquals(Collections.singletonList(TemplateVarCommonUtil.SYS_CUR), FixSpreadManagerHelper
-                .getFloatRangeMember("Entity", "A1", 0, manager).stream().map(IDimensionMember::getNumber).collect(Collectors.toList()));
+        assertEquals(List.of("A1"), numbers(FixSpreadManagerHelper.getFloatRangeMember("Account", "E2", 0, manager)));
+        assertEquals(List.of("@SYS_CUR"), numbers(FixSpreadManagerHelper.getFloatRangeMember("Entity", "A1", 0, manager)));
         assertTrue(FixSpreadManagerHelper.getFloatRangeMember("Account", "E2", 1, manager).isEmpty());
+    }
+
+    private static List<String> numbers(Set<IDimensionMember> members) {
+        return members.stream().map(IDimensionMember::getNumber).collect(Collectors.toList());
     }
 
     @Test
     void sysCurViewGoesToAreasFloatingOnEntityWithSystemVariablesOnly() {
-        Map<String, Long> sysCurViews = new HashMap<>();
-        sysCurViews.put("Entity", 900L);
-        EbSpreadManagerHelper.updateSysCurDimView(template, manager, sysCurViews);
-        assertEquals(900L, manager.getDimemsionViews().get("Entity_A1"));
-        assertEquals(1, manager.getDimemsionViews().size());
-        // an Entity member fixed in the area's table: no view
+        EbSpreadManagerHelper.updateSysCurDimView(template, manager, Map.of("Entity", 900L));
+        assertEquals(Map.of("Entity_A1", 900L), manager.getDimemsionViews());
         manager.getDimemsionViews().clear();
+        // an Entity member fixed in the area's table: no view
         template.getAreaRanges().get(0).getAreaSheet().getECell(2, 0).setUserObject("number", "E2");
-        EbSpreadManagerHelper.updateSysCurDimView(template, manager, sysCurViews);
+        EbSpreadManagerHelper.updateSysCurDimView(template, manager, Map.of("Entity", 900L));
         assertTrue(manager.getDimemsionViews().isEmpty());
     }
 
@@ -150,40 +135,8 @@ class FixSpreadManagerHelperTest {
         assertEquals(1, context.getAreasStyles().size());
         AreasStyle style = context.getAreasStyles().get(0);
         assertEquals(HorizontalAlignEnum.DISTRIBUTED.getIndex(), style.getStyle().getHa());
-        // E2 is column 4, row 1; the property cells sit at area rows 1, 2 and column 1
-        assertEquals(Arrays.asList("2,5,1,1", "3,5,1,1"), style.getRange().stream()
+        // E2 is column 4, row 1; the property cells are at area rows 1 and 2, column 1
+        assertEquals(List.of("2,5,1,1", "3,5,1,1"), style.getRange().stream()
                 .map(a -> a.getR() + "," + a.getC() + "," + a.getRc() + "," + a.getCc()).collect(Collectors.toList()));
-    }
-
-    private static MultiAreaSetting area(String range, String rowDim, IHeaderInfo... headers) {
-        MultiAreaSetting area = new MultiAreaSetting();
-        area.setAreaRange(range);
-        area.setRowdims(new java.util.ArrayList<>(Collections.singletonList(rowDim)));
-        area.setColdims(new java.util.ArrayList<>(Collections.singletonList("Metric")));
-        area.setRowHeaders(new java.util.ArrayList<>(Arrays.asList(headers)));
-        area.setAreaSheet(new ESheet());
-        return area;
-    }
-
-    private static MultiAreaSetting.FloatInfo floatInfo(IRowColDimensionEntry entry) {
-        RowColPartition partition = new RowColPartition();
-        partition.setRowColDimensionEntries(new java.util.ArrayList<>(Collections.singletonList(entry)));
-        MultiAreaSetting.FloatInfo info = new MultiAreaSetting.FloatInfo();
-        info.setPartition(partition);
-        return info;
-    }
-
-    private static IRowColDimensionEntry entry(String dim, boolean isFloat, IDimensionMember member) {
-        DefaultRowColDimensionEntry entry = new DefaultRowColDimensionEntry();
-        entry.setDimension(new DefaultDimension(0L, dim, dim, 0));
-        entry.setFloat(isFloat);
-        entry.addOneMember(member);
-        return entry;
-    }
-
-    static DefaultDimMember member(String number, RangeEnum scope) {
-        DefaultDimMember member = new DefaultDimMember(0L, number, number, scope.getIndex());
-        member.setType("1");
-        return member;
     }
 }

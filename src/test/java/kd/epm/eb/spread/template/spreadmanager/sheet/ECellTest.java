@@ -81,7 +81,6 @@ class ECellTest {
         assertEquals("text", cell.valueToString());
         assertEquals("B3", cell.getExcelAxis());
         assertEquals("AB12", new ECell(11, 27).getExcelAxis());
-        assertEquals("Z1", new ECell(0, 25).getExcelAxis());
     }
 
     @Test

@@ -1,54 +1,45 @@
 package kd.epm.eb.spread.template.afix;
 
-import static kd.epm.eb.spread.template.DefaultTemplateModelTest.*;
+import static kd.epm.eb.spread.template.TemplateModelJSONUtilTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.epm.eb.spread.template.DefaultTemplateModel;
 import kd.epm.eb.spread.template.ITemplateModel;
 import kd.epm.eb.spread.template.TemplateModelJSONUtil;
 import kd.epm.eb.spread.template.afix.multisetting.FixTemplateDynTitle;
 import kd.epm.eb.spread.template.afix.multisetting.IMultiAreaSetting;
 import kd.epm.eb.spread.template.afix.multisetting.MultiAreaSetting;
-import kd.epm.eb.spread.template.dimension.DefaultDimension;
 import kd.epm.eb.spread.template.headerarea.HeaderInfo;
 import kd.epm.eb.spread.template.metric.DefaultMetricDimMmeber;
-import kd.epm.eb.spread.template.pagedim.DefaultPageDimensionEntry;
-import kd.epm.eb.spread.template.partition.RowColPartition;
-import kd.epm.eb.spread.template.spread.style.MetricCellStyleInfo;
 import kd.epm.eb.spread.template.spreadmanager.sheet.ESheet;
 
-class FixTemplateModelTest {
+class FixTemplateJsonTest {
 
-    /** A fixed template with two areas and every part filled. */
+    /** A fixed template with two areas and every part filled (the shared parts taken from a dynamic one). */
     static FixTemplateModel fullFixModel() {
+        DefaultTemplateModel dynamic = fullModel();
         FixTemplateModel model = new FixTemplateModel();
-        model.setTemplateBaseInfo(baseInfo());
-        model.addViewpointmembentry(viewpoint(dim(11L, "Entity", 1), member(102L, "E1", 0)));
-        model.addHidedimentry(viewpoint(dim(15L, "Version", 5), member(502L, "V1", 0)));
-        DefaultPageDimensionEntry page = new DefaultPageDimensionEntry();
-        page.setDimension(dim(13L, "Period", 3));
-        page.setMembers(new ArrayList<>(Arrays.asList(member(302L, "P1", 0), member(303L, "P2", 0))));
-        model.addPagemembentry(page);
-        MetricCellStyleInfo metricStyle = new MetricCellStyleInfo();
-        metricStyle.setMetricNumber("Amount");
-        metricStyle.setCellStyle("{\"bold\":true}");
-        model.setMetricCellStyleInfo(new ArrayList<>(Collections.singletonList(metricStyle)));
+        model.setTemplateBaseInfo(dynamic.getTemplateBaseInfo());
+        model.addViewpointmembentry(dynamic.getViewpointmembentry());
+        model.addHidedimentrys(dynamic.getHidedimentry());
+        model.addPagemembentrys(dynamic.getPagemembentry());
+        model.setMetricCellStyleInfo(dynamic.getMetricCellStyleInfo());
         model.setRowcolDims(new ArrayList<>(Arrays.asList("Account", "Metric")));
         model.setSpreadSerilal("{\"sheets\":{}}");
-        model.getDimemsionViews().put("Account", 501L);
-        model.getFormulaMap().put("B2:E8", new HashMap<>(Collections.singletonMap("C3", "=D3")));
-        model.getOutAreaHyperLink().put("B2:E8", new HashMap<>(Collections.singletonMap("B2", "http://x")));
-        model.getFilterDims().add("Account");
-        model.getSysCurVarDims().add("Period");
+        model.setDimemsionViews(dynamic.getDimemsionViews());
+        model.setFormulaMap(dynamic.getFormulaMap());
+        model.setOutAreaHyperLink(dynamic.getOutAreaHyperLink());
+        model.setFilterDims(dynamic.getFilterDims());
+        model.setSysCurVarDims(dynamic.getSysCurVarDims());
 
         MultiAreaSetting area = new MultiAreaSetting();
         area.setAreaRange("B2:E8");
@@ -58,22 +49,13 @@ class FixTemplateModelTest {
         sheet.getECell(1, 2).setValue("Amount");
         area.setAreaSheet(sheet);
         area.setFloatOnWhere(0);
-        DefaultDimension account = dim(12L, "Account", 2);
-        account.getPropertyEntries().add(property(701L, "Type", 1));
-        RowColPartition floatPartition = partition("r0", account, member(202L, "A1", 2), excluded(member(204L, "A12", 0)));
-        DefaultMetricDimMmeber amount = new DefaultMetricDimMmeber();
-        amount.setNumber("Amount");
-        amount.setDecimalnum(2);
-        amount.setSign("+");
-        floatPartition.getMetricDimMmebers().add(amount);
         MultiAreaSetting.FloatInfo floatInfo = new MultiAreaSetting.FloatInfo();
-        floatInfo.setPartition(floatPartition);
+        floatInfo.setPartition(dynamic.getPartitionSetting().getColPartition().get(0));
         floatInfo.setRangeType(1);
         area.getFloatInfos().add(floatInfo);
         area.getRowdims().add("Account");
         area.getColdims().add("Metric");
-        area.getRowHeaders().add(new HeaderInfo("Dimension", "Account"));
-        area.getRowHeaders().add(new HeaderInfo(701L, "Type", "Type name", "Property", "Account", "Type_1_t"));
+        area.setRowHeaders(dynamic.getAreaRangeEntry().getRowHeaders());
         FixTemplateDynTitle title = new FixTemplateDynTitle();
         title.setNumberString("title1");
         title.setTitleRange("B2:C2");
@@ -97,6 +79,21 @@ class FixTemplateModelTest {
         assertEquals("Amount", area.getAreaSheet().getECell(1, 2).getValue());
         assertInstanceOf(DefaultMetricDimMmeber.class, area.getFloatInfos().get(0).getPartition().getMetricDimMmebers().get(0));
         assertNull(area.getAreaViewpointmembentry().get(1).getMember());
+    }
+
+    @Test
+    void floatInALaterAreaIsBoundToo() {
+        // the writer records the classes found in the first area only
+        FixTemplateModel model = new FixTemplateModel();
+        model.setTemplateBaseInfo(baseInfo());
+        MultiAreaSetting first = new MultiAreaSetting();
+        first.setAreaRange("A1:B2");
+        model.addAreaRange(first);
+        MultiAreaSetting floating = (MultiAreaSetting) fullFixModel().getAreaRanges().get(0);
+        model.addAreaRange(floating);
+        ITemplateModel parsed = TemplateModelJSONUtil.parseITemplateModel(model.toJson());
+        assertSameModel(model, parsed);
+        assertInstanceOf(HeaderInfo.class, parsed.getAreaRanges().get(1).getRowHeaders().get(0));
     }
 
     @Test
