@@ -7,6 +7,4 @@ public interface IPageCache {
     String get(String key);
 
     void put(String key, String value);
-
-    void remove(String key);
 }

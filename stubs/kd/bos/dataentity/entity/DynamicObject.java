@@ -36,7 +36,8 @@ public class DynamicObject implements Serializable {
         if ("id".equals(rest) && ref != null && !(ref instanceof DynamicObject)) {
             return ref;
         }
-        DynamicObject row = getDynamicObject(head);
+        // The referenced row: the stored row, or the row with the stored id.
+        DynamicObject row = ref == null || ref instanceof DynamicObject ? (DynamicObject) ref : DataStore.find(ref);
         return row == null ? null : row.get(rest);
     }
 
@@ -74,14 +75,5 @@ public class DynamicObject implements Serializable {
 
     public Object getPkValue() {
         return values.get("id");
-    }
-
-    /** The referenced row: the stored value, or the row with the stored id; null when empty. */
-    public DynamicObject getDynamicObject(String prop) {
-        Object v = get(prop);
-        if (v == null || v instanceof DynamicObject) {
-            return (DynamicObject) v;
-        }
-        return DataStore.find(v);
     }
 }

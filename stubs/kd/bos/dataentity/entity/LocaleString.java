@@ -13,17 +13,12 @@ public class LocaleString extends HashMap<String, String> {
     }
 
     public LocaleString(String valueInCurrentLang) {
-        setLocaleValue(valueInCurrentLang);
+        put(Lang.get().name(), valueInCurrentLang);
     }
 
     /** The text of the current language. */
     public String getLocaleValue() {
         return get(Lang.get().name());
-    }
-
-    /** Sets the text of the current language. */
-    public void setLocaleValue(String value) {
-        put(Lang.get().name(), value);
     }
 
     public String getItem(String lang) {

@@ -19,8 +19,4 @@ public class SerializationUtils {
     public static <T> T fromJsonString(String json, Class<T> cls) {
         return JSON.parseObject(json, cls);
     }
-
-    public static String toJsonString(Object o) {
-        return JSON.toJSONString(o);
-    }
 }

@@ -58,22 +58,10 @@ public class QFilter {
         switch (op) {
             case "=":
                 return same(field, value);
-            case "!=":
-                return !same(field, value);
             case "in":
                 return values().stream().anyMatch(v -> same(field, v));
-            case "not in":
-                return values().stream().noneMatch(v -> same(field, v));
             case "like":
                 return field != null && like(field.toString(), String.valueOf(value));
-            case ">":
-                return field != null && compare(field, value) > 0;
-            case ">=":
-                return field != null && compare(field, value) >= 0;
-            case "<":
-                return field != null && compare(field, value) < 0;
-            case "<=":
-                return field != null && compare(field, value) <= 0;
             default:
                 throw new IllegalArgumentException("Unsupported operator: " + op);
         }
@@ -98,19 +86,9 @@ public class QFilter {
         if (a == null || b == null) {
             return a == b;
         }
-        return a instanceof Number && b instanceof Number ? compare(a, b) == 0 : Objects.equals(a.toString(), b.toString());
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int compare(Object a, Object b) {
-        b = idOf(b);
-        if (a instanceof Number && b instanceof Number) {
-            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
-        }
-        if (a instanceof Comparable && b != null && a.getClass() == b.getClass()) {
-            return ((Comparable) a).compareTo(b);
-        }
-        return a.toString().compareTo(String.valueOf(b));
+        return a instanceof Number && b instanceof Number
+                ? new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0
+                : Objects.equals(a.toString(), b.toString());
     }
 
     /** SQL like: % matches any run of characters, _ one character. */
