@@ -19,9 +19,6 @@ public final class ModelCacheContext {
      * @return the cache of the model, built when absent
      */
     public static IModelCacheHelper getOrCreate(Long modelId) {
-        if (modelId == null) {
-            throw new IllegalArgumentException("modelId is null.");
-        }
         return CACHES.computeIfAbsent(modelId, ModelCacheHelper::new);
     }
 
@@ -30,8 +27,6 @@ public final class ModelCacheContext {
      * {@link #getOrCreate(Long)} reads the store again.
      */
     public static void remove(Long modelId) {
-        if (modelId != null) {
-            CACHES.remove(modelId);
-        }
+        CACHES.remove(modelId);
     }
 }

@@ -28,9 +28,6 @@ public class MemberCondition implements Serializable {
     /** Member scope as the integer text of a RangeEnum index. */
     private String range;
 
-    public MemberCondition() {
-    }
-
     public Long getId() {
         return id;
     }
@@ -77,11 +74,5 @@ public class MemberCondition implements Serializable {
 
     public void setRange(String range) {
         this.range = range;
-    }
-
-    @Override
-    public String toString() {
-        return "MemberCondition{id=" + id + ", number=" + number + ", variable=" + variable + ", viewIdLong="
-                + viewIdLong + ", prop=" + prop + ", range=" + range + "}";
     }
 }

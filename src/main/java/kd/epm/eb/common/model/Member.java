@@ -27,16 +27,8 @@ public class Member implements Serializable {
         this.dimension = dimension;
     }
 
-    public Dimension getDimension() {
-        return dimension;
-    }
-
     public Long getId() {
         return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
     }
 
     public String getNumber() {
@@ -47,48 +39,24 @@ public class Member implements Serializable {
         this.number = number;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getLongNumber() {
-        return longNumber;
     }
 
     public void setLongNumber(String longNumber) {
         this.longNumber = longNumber;
     }
 
-    public String getShowNumber() {
-        return showNumber;
-    }
-
     public void setShowNumber(String showNumber) {
         this.showNumber = showNumber;
-    }
-
-    public int getLevel() {
-        return level;
     }
 
     public void setLevel(int level) {
         this.level = level;
     }
 
-    public boolean isLeaf() {
-        return leaf;
-    }
-
     public void setLeaf(boolean leaf) {
         this.leaf = leaf;
-    }
-
-    public int getRange() {
-        return range;
     }
 
     public void setRange(int range) {

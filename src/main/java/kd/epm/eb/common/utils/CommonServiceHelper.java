@@ -14,6 +14,6 @@ public final class CommonServiceHelper {
      * Returns the stack trace of the throwable as text ("" for null).
      */
     public static String getStackTraceStr(Throwable throwable) {
-        return throwable == null ? "" : ExceptionUtils.getStackTrace(throwable);
+        return ExceptionUtils.getStackTrace(throwable);
     }
 }

@@ -1,12 +1,9 @@
 package kd.epm.eb.common.utils;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.UncheckedIOException;
+import java.io.Serializable;
 import java.util.Base64;
+
+import org.apache.commons.lang3.SerializationUtils;
 
 /**
  * Java serialization to and from text: the serialized bytes are carried as Base64. Transient fields are not kept,
@@ -22,32 +19,13 @@ public final class ObjectSerialUtil {
      * Null gives null.
      */
     public static String toByteSerialized(Object obj) {
-        if (obj == null) {
-            return null;
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(obj);
-        } catch (IOException e) {
-            throw new UncheckedIOException("Serialization failed: " + e.getMessage(), e);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return obj == null ? null : Base64.getEncoder().encodeToString(SerializationUtils.serialize((Serializable) obj));
     }
 
     /**
      * Reads back an object written by {@link #toByteSerialized(Object)}. Null or empty text gives null.
      */
     public static Object deSerializedBytes(String serialized) {
-        if (serialized == null || serialized.isEmpty()) {
-            return null;
-        }
-        byte[] bytes = Base64.getDecoder().decode(serialized);
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
-            return in.readObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException("Deserialization failed: " + e.getMessage(), e);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("Deserialization failed: " + e.getMessage(), e);
-        }
+        return serialized == null || serialized.isEmpty() ? null : SerializationUtils.deserialize(Base64.getDecoder().decode(serialized));
     }
 }

@@ -8,10 +8,6 @@ public class VarException extends kd.epm.eb.spread.utils.ReportVar.VarException 
 
     private static final long serialVersionUID = 1L;
 
-    public VarException(String message) {
-        super(message);
-    }
-
     public VarException(String message, Throwable cause) {
         super(message);
         initCause(cause);

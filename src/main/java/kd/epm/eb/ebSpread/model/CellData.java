@@ -20,9 +20,4 @@ public class CellData implements Serializable {
     public void setData(Variant data) {
         this.data = data;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(data);
-    }
 }

@@ -15,10 +15,10 @@ import kd.epm.eb.spread.command.style.CellStyleInfo;
 public class SpreadContainer {
 
     /**
-     * 样式条件组装: builds the payload of the set-cell-style command. Each area style with a style
-     * and at least one area becomes {"range": [{r, c, rc, cc}, ...], "style": {...}}, where the
-     * style holds only the fields that are set (keys as in {@link CellStyleInfo}: bls, blc, bkc,
-     * frc, fm, va, ha, l, ww, stf, ti, f, td; va and ha -1 mean "not set").
+     * 样式条件组装: builds the payload of the set-cell-style command. Each area style becomes
+     * {"range": [{r, c, rc, cc}, ...], "style": {...}}, where the style holds only the fields that
+     * are set (keys as in {@link CellStyleInfo}: bls, blc, bkc, frc, fm, va, ha, l, ww, stf, ti, f,
+     * td; va and ha -1 mean "not set").
      * @param styles the area styles
      * @return the list of payload entries, or null when there is nothing to send
      */
@@ -28,15 +28,8 @@ public class SpreadContainer {
         }
         List<Map<String, Object>> result = new ArrayList<>(styles.size());
         for (AreasStyle areasStyle : styles) {
-            if (areasStyle == null || areasStyle.getStyle() == null || areasStyle.getRange() == null
-                    || areasStyle.getRange().isEmpty()) {
-                continue;
-            }
             List<Map<String, Object>> range = new ArrayList<>(areasStyle.getRange().size());
             for (CellArea area : areasStyle.getRange()) {
-                if (area == null) {
-                    continue;
-                }
                 Map<String, Object> a = new LinkedHashMap<>(4);
                 a.put("r", area.getR());
                 a.put("c", area.getC());
@@ -44,15 +37,12 @@ public class SpreadContainer {
                 a.put("cc", area.getCc());
                 range.add(a);
             }
-            if (range.isEmpty()) {
-                continue;
-            }
             Map<String, Object> entry = new LinkedHashMap<>(2);
             entry.put("range", range);
             entry.put("style", packageStyle(areasStyle.getStyle()));
             result.add(entry);
         }
-        return result.isEmpty() ? null : result;
+        return result;
     }
 
     private static Map<String, Object> packageStyle(CellStyleInfo style) {

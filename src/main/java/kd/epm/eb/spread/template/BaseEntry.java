@@ -13,9 +13,6 @@ public class BaseEntry implements IBaseEntry {
 
     private String name;
 
-    public BaseEntry() {
-    }
-
     public BaseEntry(Long id, String number, String name) {
         this.id = id;
         this.number = number;
@@ -25,11 +22,6 @@ public class BaseEntry implements IBaseEntry {
     @Override
     public Long getId() {
         return id;
-    }
-
-    @Override
-    public void setId(Long id) {
-        this.id = id;
     }
 
     @Override
@@ -45,10 +37,5 @@ public class BaseEntry implements IBaseEntry {
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
     }
 }

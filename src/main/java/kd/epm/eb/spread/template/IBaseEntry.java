@@ -9,13 +9,9 @@ public interface IBaseEntry extends Serializable {
 
     Long getId();
 
-    void setId(Long id);
-
     String getNumber();
 
     void setNumber(String number);
 
     String getName();
-
-    void setName(String name);
 }

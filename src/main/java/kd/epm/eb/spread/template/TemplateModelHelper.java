@@ -77,13 +77,6 @@ public class TemplateModelHelper {
     }
 
     /**
-     * As {@link #getTemplateModel(String)}, for a numeric id.
-     */
-    public static Pair<ITemplateModel, String> getTemplateModel(Long templateId) {
-        return getTemplateModel(String.valueOf(templateId));
-    }
-
-    /**
      * True when the template has dimensions that take part in system "current" variable handling.
      */
     public static boolean hasSysCur(ITemplateModel templateModel) {

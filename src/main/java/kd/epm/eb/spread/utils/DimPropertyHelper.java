@@ -56,9 +56,6 @@ public class DimPropertyHelper {
      */
     public static Map<String, Integer> getPropPosMap(List<IHeaderInfo> headers) {
         Map<String, Integer> propPos = new LinkedHashMap<>(16);
-        if (headers == null) {
-            return propPos;
-        }
         for (int i = 0; i < headers.size(); i++) {
             IHeaderInfo header = headers.get(i);
             if (header != null && HEADER_PROPERTY.equals(header.getType())) {

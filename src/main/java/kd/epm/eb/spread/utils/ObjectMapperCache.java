@@ -1,22 +1,19 @@
 package kd.epm.eb.spread.utils;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Jackson mappers, one per type and made once (an ObjectMapper is thread-safe once configured).
- * The types carry their own serializers through annotations, so a plain mapper does.
+ * The Jackson mapper of the spread types (an ObjectMapper is thread-safe once configured). The
+ * types carry their own serializers through annotations, so one plain mapper does for every type.
  */
 public class ObjectMapperCache {
 
-    private static final Map<Class<?>, ObjectMapper> MAPPERS = new ConcurrentHashMap<>(8);
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private ObjectMapperCache() {
     }
 
     public static ObjectMapper getObjectMapper(Class<?> type) {
-        return MAPPERS.computeIfAbsent(type, t -> new ObjectMapper());
+        return MAPPER;
     }
 }

@@ -54,9 +54,6 @@ public class SpreadStyleHelper {
      */
     public static List<CellArea> getLockAndUnLockArea(Map<Integer, Set<Integer>> rowToCols, boolean mergeCols, boolean mergeRows) {
         List<CellArea> areas = new ArrayList<>();
-        if (rowToCols == null || rowToCols.isEmpty()) {
-            return areas;
-        }
         // Regions are {firstRow, lastRow, firstCol, lastCol}, both ends inclusive.
         for (int[] region : CollectionUtils.mergeRowAreas(CollectionUtils.mergeContinuousRegions(rowToCols, mergeCols, mergeRows))) {
             areas.add(new CellArea(region[0], region[2], region[1] + 1 - region[0], region[3] + 1 - region[2]));

@@ -46,8 +46,8 @@ class DefaultTemplateModelTest {
         assertEquals(true, e12.isExclude());
         Member amount = rowCol.get("Metric").iterator().next();
         assertEquals("c0", amount.getPart());
-        assertEquals(RangeEnum.ALL.getIndex(), t.retrieveQuoteMembersWithScope().get("Entity").stream()
-                .filter(m -> "E1".equals(m.getNumber())).findFirst().get().getRange());
+        assertEquals(RangeEnum.ALL.getIndex(), (int) field(t.retrieveQuoteMembersWithScope().get("Entity").stream()
+                .filter(m -> "E1".equals(m.getNumber())).findFirst().get(), "range"));
         Map<String, Collection<String>> quoted = t.retrieveQuoteMembers();
         assertEquals(set("E1", "NOPE"), new HashSet<>(quoted.get("Entity")));
         assertEquals(set("A1", "Account", "Income"), new HashSet<>(quoted.get("Account")));
@@ -107,10 +107,10 @@ class DefaultTemplateModelTest {
         List<ReportRelation> relations = t.getReportRelationList(StoreFixture.MODEL,
                 MemberPropCacheService.getOrCreate(StoreFixture.MODEL), null).get("dynamic");
         ReportRelation rows = relations.get(0);
-        assertEquals(Arrays.asList("Entity", "Account"), Arrays.asList(rows.getDimNumbers()));
+        assertEquals(Arrays.asList("Entity", "Account"), Arrays.asList((String[]) field(rows, "dimNumbers")));
         assertEquals(Arrays.asList("E1|A1", "E1|A12", "E1|A2", "E11|A1", "E11|A12", "E11|A2"),
                 rows.getMemberRelationList().stream().map(a -> String.join("|", a)).collect(Collectors.toList()));
-        assertEquals(Arrays.asList("Metric"), Arrays.asList(relations.get(1).getDimNumbers()));
+        assertEquals(Arrays.asList("Metric"), Arrays.asList((String[]) field(relations.get(1), "dimNumbers")));
         assertEquals("Amount", relations.get(1).getMemberRelationList().get(0)[0]);
     }
 

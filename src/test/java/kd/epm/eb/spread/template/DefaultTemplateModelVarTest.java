@@ -102,13 +102,13 @@ public class DefaultTemplateModelVarTest {
         Map<String, Set<TemplateTaskMemberDto>> dims = varTemplate().retrieveQuoteMembersWithChildrenByColumn(StoreFixture.MODEL, null, values).get(0);
         assertEquals(Map.of("Period", Set.of("P2"), "Version", Set.of("V1"), "Account", Set.of("A11", "A12"), "Entity", Set.of("@SYS_CUR")),
                 numbers(dims, "Period", "Version", "Account", "Entity"));
-        assertTrue(dims.get("Entity").iterator().next().isSysVar());
+        assertTrue((boolean) QuoteFixture.field(dims.get("Entity").iterator().next(), "sysVar"));
         values.remove("Version");
         assertThrows(VarException.class, () -> varTemplate().retrieveQuoteMembersWithChildrenByColumn(StoreFixture.MODEL, null, values));
     }
 
     public static Map<String, Set<String>> numbers(Map<String, Set<TemplateTaskMemberDto>> dims, String... keys) {
         return Arrays.stream(keys).collect(Collectors.toMap(k -> k,
-                k -> dims.get(k).stream().map(TemplateTaskMemberDto::getMemberNumber).collect(Collectors.toSet())));
+                k -> dims.get(k).stream().map(d -> (String) QuoteFixture.field(d, "memberNumber")).collect(Collectors.toSet())));
     }
 }

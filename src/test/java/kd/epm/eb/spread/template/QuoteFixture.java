@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.reflect.FieldUtils;
+
 import kd.epm.eb.StoreFixture;
 import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.common.enums.dimensionEnums.RangeF7PropertyCataEnum;
@@ -27,6 +29,15 @@ import kd.epm.eb.spread.template.viewpointdim.DefaultViewPointDimensionEntry;
 public final class QuoteFixture {
 
     private QuoteFixture() {
+    }
+
+    /** Reads a field of a result that only the host reads. */
+    public static Object field(Object target, String name) {
+        try {
+            return FieldUtils.readField(target, name, true);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static DefaultDimMember mem(String number, RangeEnum scope, boolean exclude) {

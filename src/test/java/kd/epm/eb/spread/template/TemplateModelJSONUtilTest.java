@@ -192,7 +192,7 @@ public class TemplateModelJSONUtilTest {
         List<IHeaderInfo> rows = parsed.getAreaRangeEntry().getRowHeaders();
         assertEquals(2, rows.size());
         assertEquals(Arrays.asList("Dimension", "Account"), Arrays.asList(rows.get(0).getType(), rows.get(0).getNumber()));
-        IHeaderInfo prop = rows.get(1);
+        HeaderInfo prop = (HeaderInfo) rows.get(1);
         assertEquals(Arrays.asList(701L, "Type", "Type name", "Property", "Account", "Type_1_t"),
                 Arrays.asList(prop.getId(), prop.getNumber(), prop.getName(), prop.getType(), prop.getRefDimension(), prop.getSign()));
         List<IHeaderInfo> cols = parsed.getAreaRangeEntry().getColHeaders();

@@ -117,7 +117,7 @@ public class TemplateRowColReadOnlyHelperTest {
             manager.setProcessId(PROCESS);
             manager.setProcessType("report");
         }
-        manager.buildReportManager(TemplateModelHelper.getTemplateModel(TEMPLATE).getLeft());
+        manager.buildReportManager(TemplateModelHelper.getTemplateModel(String.valueOf(TEMPLATE)).getLeft());
         return manager;
     }
 

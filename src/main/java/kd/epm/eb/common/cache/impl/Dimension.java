@@ -10,10 +10,6 @@ public class Dimension extends BaseCache {
     private String shortNumber;
     private int seq;
 
-    public String getShortNumber() {
-        return shortNumber;
-    }
-
     public void setShortNumber(String shortNumber) {
         this.shortNumber = shortNumber;
     }

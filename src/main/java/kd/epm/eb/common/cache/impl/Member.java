@@ -156,9 +156,4 @@ public class Member extends BaseCache {
         copy.simpleName = simpleName;
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return getNumber();
-    }
 }

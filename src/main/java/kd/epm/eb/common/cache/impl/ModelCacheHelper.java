@@ -69,12 +69,11 @@ public class ModelCacheHelper implements IModelCacheHelper {
 
     private void loadDimensions(QFilter[] byModel) {
         List<Dimension> list = new ArrayList<>();
-        for (DynamicObject row : QueryServiceHelper.query(ENTITY_DIMENSION, "id,number,name,shortnumber,seq", byModel)) {
+        for (DynamicObject row : QueryServiceHelper.query(ENTITY_DIMENSION, "id,number,name,seq", byModel)) {
             Dimension dim = new Dimension();
             dim.setId(row.getLong("id"));
             dim.setNumber(row.getString("number"));
             dim.setName(row.getString("name"));
-            dim.setShortNumber(row.getString("shortnumber"));
             dim.setSeq(row.getInt("seq"));
             list.add(dim);
         }

@@ -11,22 +11,11 @@ public class MemberCondition {
     /** TRUE when the member is excluded; null counts as not excluded. */
     private Boolean removeBoolean;
 
-    public MemberCondition() {
-    }
-
     public Long getId() {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public Boolean getRemoveBoolean() {
         return removeBoolean;
-    }
-
-    public void setRemoveBoolean(Boolean removeBoolean) {
-        this.removeBoolean = removeBoolean;
     }
 }

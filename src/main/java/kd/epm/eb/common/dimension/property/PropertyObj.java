@@ -15,9 +15,6 @@ public class PropertyObj implements Serializable {
     private String name;
     private List<PropertyValueEntry> propertyValueEntries = new ArrayList<>();
 
-    public PropertyObj() {
-    }
-
     public PropertyObj(String number, String name) {
         this.number = number;
         this.name = name;
@@ -28,26 +25,9 @@ public class PropertyObj implements Serializable {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
-    /** @return the property name */
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /** @return the live list of values */
     public List<PropertyValueEntry> getPropertyValueEntries() {
         return propertyValueEntries;
-    }
-
-    public void setPropertyValueEntries(List<PropertyValueEntry> propertyValueEntries) {
-        this.propertyValueEntries = propertyValueEntries;
     }
 
     /**
@@ -60,9 +40,6 @@ public class PropertyObj implements Serializable {
         private String number;
         private String name;
 
-        public PropertyValueEntry() {
-        }
-
         public PropertyValueEntry(String number, String name) {
             this.number = number;
             this.name = name;
@@ -72,16 +49,8 @@ public class PropertyObj implements Serializable {
             return number;
         }
 
-        public void setNumber(String number) {
-            this.number = number;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
     }
 }

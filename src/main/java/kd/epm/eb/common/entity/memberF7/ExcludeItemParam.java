@@ -14,9 +14,6 @@ public class ExcludeItemParam {
     /** Dimensions that a type "A" item applies to. */
     private Set<String> notEnableDimNumberStringSet;
 
-    public ExcludeItemParam() {
-    }
-
     public String getNotEnableTypeString() {
         return notEnableTypeString;
     }

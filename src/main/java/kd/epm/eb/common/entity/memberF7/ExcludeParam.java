@@ -9,9 +9,6 @@ public class ExcludeParam {
 
     private List<ExcludeItemParam> excludeItemParamList;
 
-    public ExcludeParam() {
-    }
-
     public List<ExcludeItemParam> getExcludeItemParamList() {
         return excludeItemParamList;
     }

@@ -12,13 +12,11 @@ public class CustomProperty implements Serializable {
     private Long id;
     private Long dimensionId;
     private String number;
-    private String name;
 
-    public CustomProperty(Long id, Long dimensionId, String number, String name) {
+    public CustomProperty(Long id, Long dimensionId, String number) {
         this.id = id;
         this.dimensionId = dimensionId;
         this.number = number;
-        this.name = name;
     }
 
     public Long getId() {
@@ -31,9 +29,5 @@ public class CustomProperty implements Serializable {
 
     public String getNumber() {
         return number;
-    }
-
-    public String getName() {
-        return name;
     }
 }

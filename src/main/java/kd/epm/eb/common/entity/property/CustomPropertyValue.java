@@ -13,14 +13,12 @@ public class CustomPropertyValue implements Serializable {
     private Long id;
     private Long propertyId;
     private String number;
-    private String name;
     private String longNumber;
 
-    public CustomPropertyValue(Long id, Long propertyId, String number, String name, String longNumber) {
+    public CustomPropertyValue(Long id, Long propertyId, String number, String longNumber) {
         this.id = id;
         this.propertyId = propertyId;
         this.number = number;
-        this.name = name;
         this.longNumber = longNumber;
     }
 
@@ -34,10 +32,6 @@ public class CustomPropertyValue implements Serializable {
 
     public String getNumber() {
         return number;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getLongNumber() {

@@ -14,10 +14,6 @@ public class ReportRelation implements Serializable {
     private String[] dimNumbers;
     private List<String[]> memberRelationList = new ArrayList<>();
 
-    public String[] getDimNumbers() {
-        return dimNumbers;
-    }
-
     public void setDimNumbers(String[] dimNumbers) {
         this.dimNumbers = dimNumbers;
     }

@@ -102,16 +102,10 @@ public final class TemplateProcessHelper {
         if (ObjUtils.nullOrZero(templateId)) {
             return result;
         }
-        DynamicObject[] rows = BusinessDataServiceHelper.load(READONLY_ENTITY,
-                "id,model,template,partition,settingtype,memberconditions",
-                new QFilter("template", "=", templateId).toArray());
-        if (rows == null) {
-            return result;
-        }
-        for (DynamicObject row : rows) {
-            if (row != null) {
-                result.add(toReadOnlySettingPojo(row));
-            }
+        for (DynamicObject row : BusinessDataServiceHelper.load(READONLY_ENTITY,
+                "model,partition,settingtype,memberconditions",
+                new QFilter("template", "=", templateId).toArray())) {
+            result.add(toReadOnlySettingPojo(row));
         }
         return result;
     }
@@ -124,21 +118,16 @@ public final class TemplateProcessHelper {
         if (templateId == 0L) {
             return ids;
         }
-        DynamicObjectCollection rows = QueryServiceHelper.query(READONLY_ENTITY, "id",
-                new QFilter("template", "=", templateId).toArray());
-        if (rows != null) {
-            for (DynamicObject row : rows) {
-                ids.add(row.getLong("id"));
-            }
+        for (DynamicObject row : QueryServiceHelper.query(READONLY_ENTITY, "id",
+                new QFilter("template", "=", templateId).toArray())) {
+            ids.add(row.getLong("id"));
         }
         return ids;
     }
 
     private static TemplateRowColReadOnlySettingPojo toReadOnlySettingPojo(DynamicObject row) {
         TemplateRowColReadOnlySettingPojo pojo = new TemplateRowColReadOnlySettingPojo();
-        pojo.setId(row.getLong("id"));
         pojo.setModelId(row.getLong("model.id"));
-        pojo.setTemplateId(row.getLong("template.id"));
         pojo.setPartNumber(row.getString("partition"));
         pojo.setSettingType(toSettingType(row.getString("settingtype")));
         pojo.setReadOnlyInfoMap(parseMemberConditions(row.getString("memberconditions")));
@@ -183,7 +172,7 @@ public final class TemplateProcessHelper {
         }
         DynamicObjectCollection rows = QueryServiceHelper.query(TEMPLATE_ENTITY, "id,stylenumber",
                 new QFilter("id", "=", templateId).toArray());
-        return rows == null || rows.isEmpty() ? null : rows.get(0).getString("stylenumber");
+        return rows.isEmpty() ? null : rows.get(0).getString("stylenumber");
     }
 
     private static TemplateStylePojo loadTemplateStylePojo(Long templateId, Long modelId) {
@@ -197,7 +186,7 @@ public final class TemplateProcessHelper {
             filter = filter.and("model", "=", modelId);
         }
         DynamicObject[] rows = BusinessDataServiceHelper.load(STYLE_ENTITY, STYLE_FIELDS, filter.toArray());
-        if (rows == null || rows.length == 0 || rows[0] == null) {
+        if (rows.length == 0) {
             return pojo;
         }
         DynamicObject row = rows[0];

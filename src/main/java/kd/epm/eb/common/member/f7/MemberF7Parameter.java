@@ -15,30 +15,15 @@ public class MemberF7Parameter {
     /** Number of the dimension the members are selected from. */
     private String dimensionNumber;
 
-    public MemberF7Parameter() {
-    }
-
     public boolean isShowExclude() {
         return showExclude;
-    }
-
-    public void setShowExclude(boolean showExclude) {
-        this.showExclude = showExclude;
     }
 
     public ExcludeParam getExcludeParam() {
         return excludeParam;
     }
 
-    public void setExcludeParam(ExcludeParam excludeParam) {
-        this.excludeParam = excludeParam;
-    }
-
     public String getDimensionNumber() {
         return dimensionNumber;
-    }
-
-    public void setDimensionNumber(String dimensionNumber) {
-        this.dimensionNumber = dimensionNumber;
     }
 }

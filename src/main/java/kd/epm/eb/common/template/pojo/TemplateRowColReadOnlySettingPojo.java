@@ -16,11 +16,7 @@ public class TemplateRowColReadOnlySettingPojo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-
     private Long modelId;
-
-    private Long templateId;
 
     /** Partition key, e.g. "r0" (row partition 0) or "c1" (column partition 1). */
     private String partNumber;
@@ -31,31 +27,12 @@ public class TemplateRowColReadOnlySettingPojo implements Serializable {
     /** Dimension number → member conditions. */
     private Map<String, List<MemberCondition>> readOnlyInfoMap = new LinkedHashMap<>();
 
-    public TemplateRowColReadOnlySettingPojo() {
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public Long getModelId() {
         return modelId;
     }
 
     public void setModelId(Long modelId) {
         this.modelId = modelId;
-    }
-
-    public Long getTemplateId() {
-        return templateId;
-    }
-
-    public void setTemplateId(Long templateId) {
-        this.templateId = templateId;
     }
 
     public String getPartNumber() {

@@ -26,9 +26,6 @@ public class AlignAndFontPojo implements Serializable {
     /** Font size in px. */
     private Integer fontSizeInteger = DEFAULT_FONT_SIZE;
 
-    public AlignAndFontPojo() {
-    }
-
     public String getHorizontalString() {
         return horizontalString;
     }

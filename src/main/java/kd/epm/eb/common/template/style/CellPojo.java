@@ -13,9 +13,6 @@ public class CellPojo implements Serializable {
 
     private AlignAndFontPojo alignAndFontPojo = new AlignAndFontPojo();
 
-    public CellPojo() {
-    }
-
     public String getForeColorString() {
         return foreColorString;
     }

@@ -15,9 +15,6 @@ public class ColumnPojo implements Serializable {
 
     private AlignAndFontPojo alignAndFontPojo = new AlignAndFontPojo();
 
-    public ColumnPojo() {
-    }
-
     public String getBackgroundColorString() {
         return backgroundColorString;
     }

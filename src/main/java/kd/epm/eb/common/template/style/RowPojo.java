@@ -15,9 +15,6 @@ public class RowPojo implements Serializable {
 
     private AlignAndFontPojo alignAndFontPojo = new AlignAndFontPojo();
 
-    public RowPojo() {
-    }
-
     public String getBackgroundColorString() {
         return backgroundColorString;
     }

@@ -19,31 +19,16 @@ public class TemplateStylePojo implements Serializable {
     /** Colour of the thin border over the whole block (also the frozen-line colour); blank for none. */
     private String borderColorString;
 
-    public TemplateStylePojo() {
-    }
-
     public RowPojo getRowPojo() {
         return rowPojo;
-    }
-
-    public void setRowPojo(RowPojo rowPojo) {
-        this.rowPojo = rowPojo;
     }
 
     public ColumnPojo getColumnPojo() {
         return columnPojo;
     }
 
-    public void setColumnPojo(ColumnPojo columnPojo) {
-        this.columnPojo = columnPojo;
-    }
-
     public CellPojo getCellPojo() {
         return cellPojo;
-    }
-
-    public void setCellPojo(CellPojo cellPojo) {
-        this.cellPojo = cellPojo;
     }
 
     public String getBorderColorString() {

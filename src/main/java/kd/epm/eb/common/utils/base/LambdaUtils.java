@@ -20,7 +20,7 @@ public final class LambdaUtils {
      * collection is null.
      */
     public static <T> T getTarget(Collection<T> collection, Predicate<? super T> predicate) {
-        if (collection == null || predicate == null) {
+        if (collection == null) {
             return null;
         }
         for (T item : collection) {

@@ -16,12 +16,9 @@ public final class ObjUtils {
     }
 
     /**
-     * @return true when no value is given or any value is null or 0
+     * @return true when any value is null or 0
      */
     public static boolean nullOrZero(Long... values) {
-        if (values == null || values.length == 0) {
-            return true;
-        }
         for (Long value : values) {
             if (!notNullOrZero(value)) {
                 return true;
@@ -31,24 +28,9 @@ public final class ObjUtils {
     }
 
     /**
-     * Converts a value to a Long: a number by its long value, text by parsing it. Null, blank or non-numeric
-     * text gives null.
+     * Converts a value to a Long: a number by its long value; anything else (null included) gives null.
      */
     public static Long getLong(Object value) {
-        if (value == null) {
-            return null;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        String text = value.toString().trim();
-        if (text.isEmpty()) {
-            return null;
-        }
-        try {
-            return Long.valueOf(text);
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return value instanceof Number ? ((Number) value).longValue() : null;
     }
 }

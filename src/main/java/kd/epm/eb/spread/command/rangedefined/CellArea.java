@@ -37,9 +37,4 @@ public class CellArea implements Serializable {
     public int getCc() {
         return cc;
     }
-
-    @Override
-    public String toString() {
-        return "CellArea{r=" + r + ", c=" + c + ", rc=" + rc + ", cc=" + cc + "}";
-    }
 }

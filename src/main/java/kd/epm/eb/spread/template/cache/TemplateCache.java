@@ -24,7 +24,7 @@ public class TemplateCache {
      * The model parsed from the JSON (id 0 when the template is unknown); null for empty JSON.
      */
     public static ITemplateModel getTemplate(Long templateId, String json) {
-        if (StringUtils.isEmpty(json) || json.trim().isEmpty()) {
+        if (StringUtils.isBlank(json)) {
             return null;
         }
         String key = templateId + ":" + json;

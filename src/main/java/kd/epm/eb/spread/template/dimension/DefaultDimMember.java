@@ -33,7 +33,6 @@ public class DefaultDimMember implements IDimensionMember {
         return id;
     }
 
-    @Override
     public void setId(Long id) {
         this.id = id;
     }
@@ -43,7 +42,6 @@ public class DefaultDimMember implements IDimensionMember {
         return name;
     }
 
-    @Override
     public void setName(String name) {
         this.name = name;
     }

@@ -34,7 +34,6 @@ public class DefaultDimension implements IDimension {
         return id;
     }
 
-    @Override
     public void setId(Long id) {
         this.id = id;
     }
@@ -44,7 +43,6 @@ public class DefaultDimension implements IDimension {
         return name;
     }
 
-    @Override
     public void setName(String name) {
         this.name = name;
     }

@@ -14,9 +14,6 @@ public class PageViewDimMember implements Serializable {
 
     private boolean hide;
 
-    public PageViewDimMember() {
-    }
-
     public PageViewDimMember(String number, boolean hide) {
         this.number = number;
         this.hide = hide;
@@ -26,15 +23,7 @@ public class PageViewDimMember implements Serializable {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public boolean isHide() {
         return hide;
-    }
-
-    public void setHide(boolean hide) {
-        this.hide = hide;
     }
 }

@@ -36,7 +36,6 @@ public class HeaderInfo implements IHeaderInfo {
         this.sign = sign;
     }
 
-    @Override
     public Long getId() {
         return id;
     }
@@ -55,7 +54,6 @@ public class HeaderInfo implements IHeaderInfo {
         this.number = number;
     }
 
-    @Override
     public String getName() {
         return name;
     }
@@ -83,7 +81,6 @@ public class HeaderInfo implements IHeaderInfo {
         this.refDimension = refDimension;
     }
 
-    @Override
     public String getSign() {
         return sign;
     }

@@ -7,16 +7,12 @@ import java.io.Serializable;
  */
 public interface IHeaderInfo extends Serializable {
 
-    Long getId();
-
     void setId(Long id);
 
     /**
      * Dimension number, or property number for a Property header.
      */
     String getNumber();
-
-    String getName();
 
     void setName(String name);
 
@@ -29,9 +25,4 @@ public interface IHeaderInfo extends Serializable {
      * For a Property header, the number of the dimension it belongs to.
      */
     String getRefDimension();
-
-    /**
-     * For a Property header, its sign.
-     */
-    String getSign();
 }

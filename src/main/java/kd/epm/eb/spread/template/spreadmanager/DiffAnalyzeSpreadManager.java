@@ -47,51 +47,24 @@ public class DiffAnalyzeSpreadManager implements IDiffAnalyzeSpreadManager {
 
     private IEBook ebook;
 
-    public DiffAnalyzeSpreadManager() {
-    }
-
-    public long getModelid() {
-        return modelid;
-    }
-
     public void setModelid(long modelid) {
         this.modelid = modelid;
-    }
-
-    public long getDatasetid() {
-        return datasetid;
     }
 
     public void setDatasetid(long datasetid) {
         this.datasetid = datasetid;
     }
 
-    public long getBusmodelid() {
-        return busmodelid;
-    }
-
     public void setBusmodelid(long busmodelid) {
         this.busmodelid = busmodelid;
-    }
-
-    public boolean isHideEmptyRows() {
-        return hideEmptyRows;
     }
 
     public void setHideEmptyRows(boolean hideEmptyRows) {
         this.hideEmptyRows = hideEmptyRows;
     }
 
-    public String getDataUnit() {
-        return dataUnit;
-    }
-
     public void setDataUnit(String dataUnit) {
         this.dataUnit = dataUnit;
-    }
-
-    public int getMemberDisplayType() {
-        return memberDisplayType;
     }
 
     public void setMemberDisplayType(int memberDisplayType) {
@@ -99,57 +72,30 @@ public class DiffAnalyzeSpreadManager implements IDiffAnalyzeSpreadManager {
     }
 
     /**
-     * Live, mutable map of view ids (also after Java deserialization).
+     * Live, mutable map of view ids.
      */
     public Map<String, Long> getDimemsionViews() {
-        if (dimemsionViews == null) {
-            dimemsionViews = new HashMap<>(16);
-        }
         return dimemsionViews;
-    }
-
-    public Dimension getRowDimension() {
-        return rowDimension;
     }
 
     public void setRowDimension(Dimension rowDimension) {
         this.rowDimension = rowDimension;
     }
 
-    public Dimension getColDimension() {
-        return colDimension;
-    }
-
     public void setColDimension(Dimension colDimension) {
         this.colDimension = colDimension;
-    }
-
-    public List<Dimension> getCommonDimension() {
-        return commonDimension;
     }
 
     public void setCommonDimension(List<Dimension> commonDimension) {
         this.commonDimension = commonDimension;
     }
 
-    public List<DiffCellDimMember> getRowCellDimMembers() {
-        return rowCellDimMembers;
-    }
-
     public void setRowCellDimMembers(List<DiffCellDimMember> rowCellDimMembers) {
         this.rowCellDimMembers = rowCellDimMembers;
     }
 
-    public List<DiffCellDimMember> getColCellDimMembers() {
-        return colCellDimMembers;
-    }
-
     public void setColCellDimMembers(List<DiffCellDimMember> colCellDimMembers) {
         this.colCellDimMembers = colCellDimMembers;
-    }
-
-    public IEBook getEbook() {
-        return ebook;
     }
 
     @Override

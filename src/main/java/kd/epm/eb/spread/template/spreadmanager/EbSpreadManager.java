@@ -146,9 +146,6 @@ public class EbSpreadManager implements IEbSpreadManager {
 
     private List<MultiAreaManager> multiAreaManager;
 
-    public EbSpreadManager() {
-    }
-
     /**
      * Base build (templates that are not V2): the shared steps (model object, views, hidden
      * dimensions, permission check), then the row and column partitions as header cells with
@@ -427,9 +424,6 @@ public class EbSpreadManager implements IEbSpreadManager {
      * (name, number or show number, long number).
      */
     public void setCellValueByDefaultDisplayType(ECell cell) {
-        if (cell == null) {
-            return;
-        }
         String number = userObjectText(cell, "shnum");
         if (number == null) {
             number = userObjectText(cell, "number");
@@ -457,11 +451,7 @@ public class EbSpreadManager implements IEbSpreadManager {
      * (user objects "longnumber", "longname") by the default display type.
      */
     public void setCellValueByLongDisplayType(StyleCell cell, List<String> longDisplayDimNums) {
-        if (cell == null || longDisplayDimNums == null || longDisplayDimNums.isEmpty()) {
-            return;
-        }
-        String dimNum = userObjectText(cell, "dimnumber");
-        if (dimNum == null || !longDisplayDimNums.contains(dimNum)) {
+        if (longDisplayDimNums == null || !longDisplayDimNums.contains(userObjectText(cell, "dimnumber"))) {
             return;
         }
         String longNumber = userObjectText(cell, "longnumber");
@@ -483,7 +473,7 @@ public class EbSpreadManager implements IEbSpreadManager {
      * Writes the member's indent level (LevelMember) into the cell.
      */
     protected void putIntoIndentCells(Member member, StyleCell cell) {
-        if (member instanceof LevelMember && cell != null) {
+        if (member instanceof LevelMember) {
             cell.setTextIndent(((LevelMember) member).getReal_level());
         }
     }
@@ -557,10 +547,6 @@ public class EbSpreadManager implements IEbSpreadManager {
             modelCacheHelper = ModelCacheContext.getOrCreate(modelobj.getId());
         }
         return modelCacheHelper;
-    }
-
-    public void setModelCacheHelper(IModelCacheHelper modelCacheHelper) {
-        this.modelCacheHelper = modelCacheHelper;
     }
 
     @Override

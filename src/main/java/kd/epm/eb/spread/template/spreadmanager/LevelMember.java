@@ -16,9 +16,6 @@ public class LevelMember extends Member {
 
     private int real_level;
 
-    public LevelMember() {
-    }
-
     /**
      * A copy of the member (all of its fields), with indent level 0.
      */

@@ -2,9 +2,6 @@ package kd.epm.eb.spread.utils.ReportVar;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
-
-import com.google.common.collect.ImmutableSet;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -25,8 +22,6 @@ public class TemplateVarCommonUtil {
     /** The current organisation. */
     public static final String SYS_CUR = "@SYS_CUR";
 
-    private static final Set<String> SYS_VARS = ImmutableSet.of(SYS_CUR);
-
     private TemplateVarCommonUtil() {
     }
 
@@ -46,7 +41,7 @@ public class TemplateVarCommonUtil {
      * @param type the RangeF7PropertyCataEnum index of the selection
      */
     public static boolean checkIsSysVar(String number, Long id, String type) {
-        return number != null && SYS_VARS.contains(number)
+        return SYS_CUR.equals(number)
                 && !RangeF7PropertyCataEnum.Property.getIndex().equals(type);
     }
 

@@ -44,9 +44,6 @@ public class TemplateVarUtil {
      * float infos and cells.
      */
     public static boolean isVarTemplate(ITemplateModel templateModel) {
-        if (templateModel == null) {
-            return false;
-        }
         List<String[]> quoted = new ArrayList<>();
         addViewPoints(quoted, templateModel.getViewpointmembentry());
         addViewPoints(quoted, templateModel.getHidedimentry());
@@ -82,7 +79,7 @@ public class TemplateVarUtil {
      * report templates resolve variables by process; the others just list them.
      */
     public static boolean isReport(ITemplateModel templateModel) {
-        BgTemplate baseInfo = templateModel == null ? null : templateModel.getTemplateBaseInfo();
+        BgTemplate baseInfo = templateModel.getTemplateBaseInfo();
         return baseInfo != null && SpreadTypeEnum.SPREADTYPE_REPORT.getIndex().equals(baseInfo.getSpreadType());
     }
 

@@ -87,8 +87,8 @@ class FixTemplateModelMembersTest {
         Map<String, Collection<String>> quoted = t.retrieveQuoteMembers();
         assertEquals(set("E11", "E12"), new HashSet<>(quoted.get("Entity")));
         assertEquals(set("A1", "A12", "Income"), new HashSet<>(quoted.get("Account")));
-        assertEquals(RangeEnum.ALL.getIndex(), t.retrieveRowColMembersWithScope("B2").get("Account").stream()
-                .filter(m -> "A1".equals(m.getNumber())).findFirst().get().getRange());
+        assertEquals(RangeEnum.ALL.getIndex(), (int) field(t.retrieveRowColMembersWithScope("B2").get("Account").stream()
+                .filter(m -> "A1".equals(m.getNumber())).findFirst().get(), "range"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.cache.IModelCacheHelper;
-import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.entity.property.CustomProperty;
 import kd.epm.eb.common.entity.property.CustomPropertyValue;
@@ -41,22 +40,22 @@ public class MemberPropCache {
 
     public MemberPropCache(Long modelId, IModelCacheHelper modelCache) {
         this.modelCache = modelCache;
-        for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY, "id,dimension,number,name",
+        for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY, "id,dimension,number",
                 new QFilter("model", "=", modelId).toArray())) {
             CustomProperty property = new CustomProperty(row.getLong("id"), row.getLong("dimension"),
-                    row.getString("number"), row.getString("name"));
+                    row.getString("number"));
             properties.put(property.getId(), property);
         }
         if (properties.isEmpty()) {
             return;
         }
         List<Long> propertyIds = new ArrayList<>(properties.keySet());
-        for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY_VALUE, "id,property,number,name",
+        for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY_VALUE, "id,property,number",
                 new QFilter("property", "in", propertyIds).toArray())) {
             CustomProperty property = properties.get(row.getLong("property"));
             String number = row.getString("number");
             values.put(row.getLong("id"), new CustomPropertyValue(row.getLong("id"), property.getId(), number,
-                    row.getString("name"), property.getNumber() + Member.SEPARATOR + number));
+                    property.getNumber() + Member.SEPARATOR + number));
         }
         for (DynamicObject row : QueryServiceHelper.query(ENTITY_MEMBER_PROPERTY_VALUE, "member,property,propertyvalue",
                 new QFilter("property", "in", propertyIds).toArray())) {
@@ -107,7 +106,7 @@ public class MemberPropCache {
      * @return the members of the dimension that carry the property value, in the view; never null
      */
     public List<Member> getMembersByPropValues(Long dimensionId, Long viewId, Long propertyValueId) {
-        return members(modelCache, dimNumbers.get(dimensionId), viewId, propertyValueId);
+        return members(modelCache, dimNumbers.get(dimensionId), viewId, propertyValueId, this);
     }
 
     /** @return the property, or null */
@@ -123,7 +122,7 @@ public class MemberPropCache {
         Set<String> numbers = new LinkedHashSet<>();
         CustomPropertyValue value = getPropertyValue(dimNumber, propValueLongNumber);
         if (value != null) {
-            for (Member member : members(modelCache, dimNumber, null, value.getId())) {
+            for (Member member : members(modelCache, dimNumber, null, value.getId(), this)) {
                 numbers.add(member.getNumber());
             }
         }
@@ -191,15 +190,10 @@ public class MemberPropCache {
         return property != null && dimNumber != null && dimNumber.equals(dimNumbers.get(property.getDimensionId()));
     }
 
-    private List<Member> members(IModelCacheHelper cache, String dimNumber, Long viewId, Long valueId) {
-        return members(cache, dimNumber, viewId, valueId, this);
-    }
-
     private static List<Member> members(IModelCacheHelper cache, String dimNumber, Long viewId, Long valueId,
                                         MemberPropCache propCache) {
         Set<Long> ids = valueId == null ? null : propCache.memberIds.get(valueId);
-        Dimension dimension = dimNumber == null ? null : cache.getDimension(dimNumber);
-        if (ids == null || ids.isEmpty() || dimension == null) {
+        if (ids == null || ids.isEmpty()) {
             return new ArrayList<>();
         }
         List<Member> result = new ArrayList<>();

@@ -69,12 +69,4 @@ public class RangeModel implements Serializable {
     public int getY_start() {
         return y_start;
     }
-
-    public int getX_end() {
-        return x_end;
-    }
-
-    public int getY_end() {
-        return y_end;
-    }
 }

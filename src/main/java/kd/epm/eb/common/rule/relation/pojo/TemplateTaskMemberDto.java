@@ -22,24 +22,8 @@ public class TemplateTaskMemberDto implements Serializable {
         this.memberNumber = memberNumber;
     }
 
-    public Long getViewId() {
-        return viewId;
-    }
-
-    public void setViewId(Long viewId) {
-        this.viewId = viewId;
-    }
-
-    public String getMemberNumber() {
-        return memberNumber;
-    }
-
     public void setMemberNumber(String memberNumber) {
         this.memberNumber = memberNumber;
-    }
-
-    public boolean isSysVar() {
-        return sysVar;
     }
 
     public void setSysVar(boolean sysVar) {
@@ -61,10 +45,5 @@ public class TemplateTaskMemberDto implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hash(viewId, memberNumber, sysVar);
-    }
-
-    @Override
-    public String toString() {
-        return "TemplateTaskMemberDto{viewId=" + viewId + ", memberNumber=" + memberNumber + ", sysVar=" + sysVar + "}";
     }
 }

@@ -18,9 +18,6 @@ public class TemplateDynTitleContext implements Serializable {
     /** TRUE when changed; null counts as unchanged. */
     private Boolean changedBoolean;
 
-    public TemplateDynTitleContext() {
-    }
-
     /**
      * @return the held list (not a copy); null when none was set
      */

@@ -18,9 +18,6 @@ public class TemplateTitleLangCoreDto implements Serializable {
 
     private LocaleString sufTextLocaleString;
 
-    public TemplateTitleLangCoreDto() {
-    }
-
     public String getNumberString() {
         return numberString;
     }

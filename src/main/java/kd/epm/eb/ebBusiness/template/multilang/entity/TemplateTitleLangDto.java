@@ -13,9 +13,6 @@ public class TemplateTitleLangDto extends TemplateTitleLangCoreDto {
     /** Range of the title cells inside the area. */
     private String titleRangeString;
 
-    public TemplateTitleLangDto() {
-    }
-
     public String getAreaRangeString() {
         return areaRangeString;
     }

@@ -22,7 +22,7 @@ public final class TemplateTitleBusinessService {
 
     public static final String ENTITY = "eb_templatetitle_lang";
 
-    private static final String FIELDS = "id,model,template,number,arearange,titlerange,pretext,suftext";
+    private static final String FIELDS = "number,pretext,suftext";
 
     private static final TemplateTitleBusinessService INSTANCE = new TemplateTitleBusinessService();
 
@@ -50,14 +50,7 @@ public final class TemplateTitleBusinessService {
         if (ObjUtils.nullOrZero(modelId, templateId)) {
             return result;
         }
-        DynamicObject[] rows = BusinessDataServiceHelper.load(ENTITY, FIELDS, filters(modelId, templateId));
-        if (rows == null) {
-            return result;
-        }
-        for (DynamicObject row : rows) {
-            if (row == null) {
-                continue;
-            }
+        for (DynamicObject row : BusinessDataServiceHelper.load(ENTITY, FIELDS, filters(modelId, templateId))) {
             TemplateTitleLangCoreDto dto = new TemplateTitleLangCoreDto();
             dto.setNumberString(row.getString("number"));
             dto.setPreTextLocaleString(toLocaleString(row.get("pretext")));
@@ -78,17 +71,14 @@ public final class TemplateTitleBusinessService {
     }
 
     /**
-     * Stores the rows as new titles of the template (each gets a new id). Null or 0 ids or no rows store nothing.
+     * Stores the rows as new titles of the template (each gets a new id). Null or 0 ids store nothing.
      */
     public void save(Long modelId, Long templateId, List<TemplateTitleLangDto> rows) {
-        if (ObjUtils.nullOrZero(modelId, templateId) || rows == null || rows.isEmpty()) {
+        if (ObjUtils.nullOrZero(modelId, templateId)) {
             return;
         }
         List<DynamicObject> newRows = new ArrayList<>(rows.size());
         for (TemplateTitleLangDto dto : rows) {
-            if (dto == null) {
-                continue;
-            }
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject(ENTITY);
             row.set("model", modelId);
             row.set("template", templateId);
@@ -99,9 +89,7 @@ public final class TemplateTitleBusinessService {
             row.set("suftext", copy(dto.getSufTextLocaleString()));
             newRows.add(row);
         }
-        if (!newRows.isEmpty()) {
-            SaveServiceHelper.save(newRows.toArray(new DynamicObject[0]));
-        }
+        SaveServiceHelper.save(newRows.toArray(new DynamicObject[0]));
     }
 
     private static QFilter[] filters(Long modelId, Long templateId) {

@@ -13,18 +13,11 @@ public class MultiAreaData implements Serializable {
 
     private ISheet dataSheet;
 
-    public MultiAreaData() {
-    }
-
     public MultiAreaData(ISheet dataSheet) {
         this.dataSheet = dataSheet;
     }
 
     public ISheet getDataSheet() {
         return dataSheet;
-    }
-
-    public void setDataSheet(ISheet dataSheet) {
-        this.dataSheet = dataSheet;
     }
 }

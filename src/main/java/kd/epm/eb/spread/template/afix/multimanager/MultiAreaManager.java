@@ -35,9 +35,6 @@ public class MultiAreaManager implements Serializable {
 
     private MultiAreaData data;
 
-    public MultiAreaManager() {
-    }
-
     /**
      * The manager of the area: the area sheet (whose coordinates start at the area's start cell)
      * is its data sheet.
@@ -62,39 +59,19 @@ public class MultiAreaManager implements Serializable {
         return areaRange == null ? null : new RangeModel(areaRange);
     }
 
-    public void setAreaRange(String areaRange) {
-        this.areaRange = areaRange;
-    }
-
     public String getStartpoint() {
         return startpoint;
-    }
-
-    public void setStartpoint(String startpoint) {
-        this.startpoint = startpoint;
     }
 
     public List<IHeaderInfo> getRowHeaders() {
         return rowHeaders;
     }
 
-    public void setRowHeaders(List<IHeaderInfo> rowHeaders) {
-        this.rowHeaders = rowHeaders;
-    }
-
     public List<IHeaderInfo> getDimPropertys() {
         return dimPropertys;
     }
 
-    public void setDimPropertys(List<IHeaderInfo> dimPropertys) {
-        this.dimPropertys = dimPropertys;
-    }
-
     public MultiAreaData getData() {
         return data;
-    }
-
-    public void setData(MultiAreaData data) {
-        this.data = data;
     }
 }

@@ -25,15 +25,7 @@ public class FixTemplateDynTitleReturnPojo implements Serializable {
         return fixTemplateDynTitleList;
     }
 
-    public void setFixTemplateDynTitleList(List<FixTemplateDynTitle> fixTemplateDynTitleList) {
-        this.fixTemplateDynTitleList = fixTemplateDynTitleList;
-    }
-
     public List<FixTemplateDynLocalStringTitle> getFixTemplateDynLocalStringTitleList() {
         return fixTemplateDynLocalStringTitleList;
-    }
-
-    public void setFixTemplateDynLocalStringTitleList(List<FixTemplateDynLocalStringTitle> fixTemplateDynLocalStringTitleList) {
-        this.fixTemplateDynLocalStringTitleList = fixTemplateDynLocalStringTitleList;
     }
 }

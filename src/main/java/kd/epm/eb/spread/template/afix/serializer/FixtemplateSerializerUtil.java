@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
 import kd.bos.exception.KDBizException;
-import kd.bos.util.StringUtils;
 import kd.epm.eb.spread.template.BgTemplate;
 import kd.epm.eb.spread.template.ITemplateModel;
 import kd.epm.eb.spread.template.afix.FixTemplateModel;
@@ -46,12 +45,9 @@ public class FixtemplateSerializerUtil {
     }
 
     /**
-     * Parses the Jackson form of a fixed template; blank text gives null.
+     * Parses the Jackson form of a fixed template.
      */
     public static ITemplateModel read(String json) {
-        if (StringUtils.isEmpty(json)) {
-            return null;
-        }
         try {
             return MAPPER.readValue(json, FixTemplateModel.class);
         } catch (JsonProcessingException e) {

@@ -2,7 +2,6 @@ package kd.epm.eb.spread.template.spreadmanager.book;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.Iterator;
 
 import kd.epm.eb.spread.template.spreadmanager.sheet.ISheet;
 
@@ -44,7 +43,4 @@ public interface IEBook extends Iterable<ISheet>, Serializable {
      * @return the spread JSON of the workbook with empty sheets
      */
     String getEmptyJson();
-
-    @Override
-    Iterator<ISheet> iterator();
 }

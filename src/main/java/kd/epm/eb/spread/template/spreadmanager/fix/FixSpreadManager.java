@@ -33,9 +33,6 @@ public class FixSpreadManager extends EbSpreadManager {
      */
     private transient ITemplateModel templateModel;
 
-    public FixSpreadManager() {
-    }
-
     /**
      * Builds the area managers and the float dimension entries from the template's areas, after
      * the shared steps (model object, views, hidden dimensions, permission check).

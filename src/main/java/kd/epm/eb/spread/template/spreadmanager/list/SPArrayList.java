@@ -10,10 +10,6 @@ public class SPArrayList<E> extends ArrayList<E> {
 
     private static final long serialVersionUID = 1L;
 
-    public SPArrayList() {
-        super();
-    }
-
     @Override
     public E get(int index) {
         if (index >= size()) {

@@ -85,7 +85,7 @@ public class ESheetSerializer extends JsonSerializer<ESheet> {
         List<List<ECell>> table = sheet.getTable();
         gen.writeArrayFieldStart(ROW_SIZES);
         for (List<ECell> row : table) {
-            gen.writeNumber(row == null ? 0 : row.size());
+            gen.writeNumber(row.size());
         }
         gen.writeEndArray();
         gen.writeNumberField(REAL_MAX_ROWS, sheet.getRealMaxRows());
@@ -112,9 +112,6 @@ public class ESheetSerializer extends JsonSerializer<ESheet> {
         gen.writeArrayFieldStart(CELLS);
         for (int r = 0; r < table.size(); r++) {
             List<ECell> row = table.get(r);
-            if (row == null) {
-                continue;
-            }
             for (int c = 0; c < row.size(); c++) {
                 ECell cell = row.get(c);
                 if (cell != null) {

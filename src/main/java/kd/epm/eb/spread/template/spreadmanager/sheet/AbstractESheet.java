@@ -43,9 +43,9 @@ public abstract class AbstractESheet implements ISheet {
      * @param cols column count
      */
     protected AbstractESheet(int rows, int cols) {
-        table = new ArrayList<>(Math.max(rows, 0));
+        table = new ArrayList<>(rows);
         for (int r = 0; r < rows; r++) {
-            table.add(new ArrayList<>(Collections.nCopies(Math.max(cols, 0), (ECell) null)));
+            table.add(new ArrayList<>(Collections.nCopies(cols, (ECell) null)));
         }
     }
 
@@ -119,7 +119,6 @@ public abstract class AbstractESheet implements ISheet {
         return table.size();
     }
 
-    @Override
     public int getMaxColumnCount() {
         int max = 0;
         for (List<ECell> cols : table) {

@@ -86,11 +86,6 @@ public interface ISheet extends Serializable {
     int getMaxRowCount();
 
     /**
-     * @return the number of columns of the widest table row
-     */
-    int getMaxColumnCount();
-
-    /**
      * @param rowIndex row index
      * @return the existing cells of the row in column order (empty when the row has none)
      */

@@ -23,7 +23,7 @@ class ReadOnlyRowColCellLockControllerTest {
         TemplateRowColReadOnlyHelperTest.storeTemplateAndSettings();
         // in the report process A12 and P2 are hidden: rows A1, A11, A2 from row 2; columns Period, P1 from col 2
         EbSpreadManagerV2 manager = TemplateRowColReadOnlyHelperTest.build(true);
-        ITemplateModel template = TemplateModelHelper.getTemplateModel(TemplateRowColReadOnlyHelperTest.TEMPLATE).getLeft();
+        ITemplateModel template = TemplateModelHelper.getTemplateModel(String.valueOf(TemplateRowColReadOnlyHelperTest.TEMPLATE)).getLeft();
         SpreadLockContext context = new SpreadLockContext(manager, template);
         context.getLockCells().put(2, new java.util.HashSet<>(Set.of(9)));
         new ReadOnlyRowColCellLockController().control(context);
