@@ -112,7 +112,7 @@ public final class StoreFixture {
     }
 
     private static void dimension(long id, String number, int seq) {
-        row("epm_dimension", "id", id, "model", MODEL, "number", number, "name", number, "shortnumber", number, "seq", seq);
+        row("epm_dimension", "id", id, "model", MODEL, "number", number, "name", number, "seq", seq);
     }
 
     private static void member(long id, long dimension, String number, long parent, int seq) {

@@ -109,7 +109,7 @@ public class EbSpreadManagerV2Test {
         StoreFixture.standardModel();
         // Account is shown by long number.
         StoreFixture.row("epm_dimension", "id", 12L, "model", StoreFixture.MODEL, "number", "Account", "name", "Account",
-                "shortnumber", "Account", "seq", 2, "memberdisplaytype", 4);
+                "seq", 2, "memberdisplaytype", 4);
         DefaultTemplateModel t = template(true);
         t.getTemplateBaseInfo().setDimMemDefaultDisplayType(3);
         RowColPartition r0 = t.getPartitionSetting().getRowPartition().get(0);
