@@ -25,7 +25,6 @@ import kd.epm.eb.common.f7.MemberCondition;
 import kd.epm.eb.common.template.pojo.TemplateRowColReadOnlySettingPojo;
 import kd.epm.eb.common.template.style.AlignAndFontPojo;
 import kd.epm.eb.common.template.style.CellPojo;
-import kd.epm.eb.common.template.style.ColumnPojo;
 import kd.epm.eb.common.template.style.RowPojo;
 import kd.epm.eb.common.template.style.TemplateStylePojo;
 import kd.epm.eb.common.utils.base.ObjUtils;
@@ -191,22 +190,21 @@ public final class TemplateProcessHelper {
         }
         DynamicObject row = rows[0];
 
-        RowPojo rowPojo = pojo.getRowPojo();
-        rowPojo.setBackgroundColorString(blankToNull(row.getString("rowbackcolor")));
-        rowPojo.setForeColorString(blankToNull(row.getString("rowforecolor")));
-        rowPojo.setAlignAndFontPojo(readAlignAndFont(row, "row"));
-
-        ColumnPojo columnPojo = pojo.getColumnPojo();
-        columnPojo.setBackgroundColorString(blankToNull(row.getString("colbackcolor")));
-        columnPojo.setForeColorString(blankToNull(row.getString("colforecolor")));
-        columnPojo.setAlignAndFontPojo(readAlignAndFont(row, "col"));
-
-        CellPojo cellPojo = pojo.getCellPojo();
-        cellPojo.setForeColorString(blankToNull(row.getString("cellforecolor")));
-        cellPojo.setAlignAndFontPojo(readAlignAndFont(row, "cell"));
+        readBand(pojo.getRowPojo(), row, "row");
+        readBand(pojo.getColumnPojo(), row, "col");
+        readBand(pojo.getCellPojo(), row, "cell");
 
         pojo.setBorderColorString(blankToNull(row.getString("bordercolor")));
         return pojo;
+    }
+
+    /** Reads the fields {prefix}forecolor, the alignment and font, and for a header band {prefix}backcolor. */
+    private static void readBand(CellPojo band, DynamicObject row, String prefix) {
+        band.setForeColorString(blankToNull(row.getString(prefix + "forecolor")));
+        band.setAlignAndFontPojo(readAlignAndFont(row, prefix));
+        if (band instanceof RowPojo) {
+            ((RowPojo) band).setBackgroundColorString(blankToNull(row.getString(prefix + "backcolor")));
+        }
     }
 
     /** Reads the fields {prefix}halign, {prefix}valign, {prefix}fontstyle ("b,i,u") and {prefix}fontsize. */

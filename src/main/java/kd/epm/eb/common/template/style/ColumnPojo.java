@@ -1,41 +1,9 @@
 package kd.epm.eb.common.template.style;
 
-import java.io.Serializable;
-
 /**
- * Style of the column-header band (the column dimension rows above the values).
+ * Style of the column-header band (the column dimension rows above the values): the same fields as the row band.
  */
-public class ColumnPojo implements Serializable {
+public class ColumnPojo extends RowPojo {
 
     private static final long serialVersionUID = 1L;
-
-    private String backgroundColorString;
-
-    private String foreColorString;
-
-    private AlignAndFontPojo alignAndFontPojo = new AlignAndFontPojo();
-
-    public String getBackgroundColorString() {
-        return backgroundColorString;
-    }
-
-    public void setBackgroundColorString(String backgroundColorString) {
-        this.backgroundColorString = backgroundColorString;
-    }
-
-    public String getForeColorString() {
-        return foreColorString;
-    }
-
-    public void setForeColorString(String foreColorString) {
-        this.foreColorString = foreColorString;
-    }
-
-    public AlignAndFontPojo getAlignAndFontPojo() {
-        return alignAndFontPojo;
-    }
-
-    public void setAlignAndFontPojo(AlignAndFontPojo alignAndFontPojo) {
-        this.alignAndFontPojo = alignAndFontPojo;
-    }
 }
