@@ -1,21 +1,16 @@
 package kd.epm.eb.spread.utils;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
+import kd.epm.eb.common.cache.propertycache.MemberPropCacheService;
+import kd.epm.eb.common.cache.propertycache.entity.MemberPropCache;
 import kd.epm.eb.common.dimension.property.PropertyObj;
 import kd.epm.eb.spread.template.headerarea.IHeaderInfo;
 import kd.epm.eb.spread.template.spreadmanager.sheet.ECell;
@@ -30,13 +25,6 @@ public class DimPropertyHelper {
     public static final String HEADER_DIMENSION = "Dimension";
     /** Header type of a dimension property. */
     public static final String HEADER_PROPERTY = "Property";
-
-    /** Custom properties of a model's dimensions (the member-property cache reads the same entities). */
-    public static final String ENTITY_PROPERTY = "eb_customproperty";
-    /** The values of a custom property. */
-    public static final String ENTITY_PROPERTY_VALUE = "eb_custompropertyvalue";
-    /** Which member carries which property value. */
-    public static final String ENTITY_MEMBER_PROPERTY_VALUE = "eb_memberpropertyvalue";
 
     /** User object that marks a property cell ("1"). */
     public static final String IS_PROPERTY = "isproperty";
@@ -106,61 +94,22 @@ public class DimPropertyHelper {
     /**
      * The custom property values of members of a dimension: member number -> its properties (in the
      * order the model defines them), each with the values the member carries. Members without property
-     * values, and numbers that are no member of the dimension, are left out.
-     * <p>
-     * Read from the same host entities as the member-property cache: eb_customproperty,
-     * eb_custompropertyvalue and eb_memberpropertyvalue.
+     * values, and numbers that are no member of the dimension, are left out. Read through the model's
+     * member-property cache.
      */
     public static Map<String, List<PropertyObj>> queryMembersCustomProperties(List<String> memberNumbers, Long modelId, String dimNum) {
         Map<String, List<PropertyObj>> result = new LinkedHashMap<>(16);
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
         Dimension dimension = modelCache.getDimension(dimNum);
-        if (dimension == null || memberNumbers == null || memberNumbers.isEmpty()) {
+        if (dimension == null || memberNumbers == null) {
             return result;
         }
-        Map<Long, String> memberNumberById = new LinkedHashMap<>(memberNumbers.size());
+        MemberPropCache propCache = MemberPropCacheService.getOrCreate(modelId);
         for (String number : memberNumbers) {
             Member member = modelCache.getMember(dimNum, null, number);
-            if (member != null) {
-                memberNumberById.put(member.getId(), member.getNumber());
-            }
-        }
-        Map<Long, DynamicObject> properties = new LinkedHashMap<>(16);
-        for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY, "id,number,name",
-                new QFilter("model", "=", modelId).and("dimension", "=", dimension.getId()).toArray())) {
-            properties.put(row.getLong("id"), row);
-        }
-        if (memberNumberById.isEmpty() || properties.isEmpty()) {
-            return result;
-        }
-        DynamicObjectCollection memberValues = QueryServiceHelper.query(ENTITY_MEMBER_PROPERTY_VALUE, "member,property,propertyvalue",
-                new QFilter("property", "in", new ArrayList<>(properties.keySet()))
-                        .and("member", "in", new ArrayList<>(memberNumberById.keySet())).toArray());
-        Map<Long, DynamicObject> values = new HashMap<>(16);
-        if (!memberValues.isEmpty()) {
-            List<Long> valueIds = memberValues.stream().map(row -> row.getLong("propertyvalue")).collect(Collectors.toList());
-            for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY_VALUE, "id,number,name",
-                    new QFilter("id", "in", valueIds).toArray())) {
-                values.put(row.getLong("id"), row);
-            }
-        }
-        // member id -> (property id -> property with the member's values)
-        Map<Long, Map<Long, PropertyObj>> memberProps = new HashMap<>(16);
-        for (DynamicObject row : memberValues) {
-            DynamicObject value = values.get(row.getLong("propertyvalue"));
-            DynamicObject property = properties.get(row.getLong("property"));
-            if (value == null || property == null) {
-                continue;
-            }
-            memberProps.computeIfAbsent(row.getLong("member"), k -> new HashMap<>(8))
-                    .computeIfAbsent(property.getLong("id"), k -> new PropertyObj(property.getString("number"), property.getString("name")))
-                    .getPropertyValueEntries().add(new PropertyObj.PropertyValueEntry(value.getString("number"), value.getString("name")));
-        }
-        for (Map.Entry<Long, String> member : memberNumberById.entrySet()) {
-            Map<Long, PropertyObj> props = memberProps.get(member.getKey());
-            if (props != null) {
-                result.put(member.getValue(), properties.keySet().stream().map(props::get).filter(Objects::nonNull)
-                        .collect(Collectors.toList()));
+            List<PropertyObj> props = member == null ? null : propCache.getMemberProperties(dimension.getId(), member.getId());
+            if (props != null && !props.isEmpty()) {
+                result.put(member.getNumber(), props);
             }
         }
         return result;

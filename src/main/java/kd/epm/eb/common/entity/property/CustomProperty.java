@@ -13,10 +13,13 @@ public class CustomProperty implements Serializable {
     private Long dimensionId;
     private String number;
 
-    public CustomProperty(Long id, Long dimensionId, String number) {
+    private String name;
+
+    public CustomProperty(Long id, Long dimensionId, String number, String name) {
         this.id = id;
         this.dimensionId = dimensionId;
         this.number = number;
+        this.name = name;
     }
 
     public Long getId() {
@@ -29,5 +32,9 @@ public class CustomProperty implements Serializable {
 
     public String getNumber() {
         return number;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -15,11 +15,14 @@ public class CustomPropertyValue implements Serializable {
     private String number;
     private String longNumber;
 
-    public CustomPropertyValue(Long id, Long propertyId, String number, String longNumber) {
+    private String name;
+
+    public CustomPropertyValue(Long id, Long propertyId, String number, String longNumber, String name) {
         this.id = id;
         this.propertyId = propertyId;
         this.number = number;
         this.longNumber = longNumber;
+        this.name = name;
     }
 
     public Long getId() {
@@ -36,5 +39,9 @@ public class CustomPropertyValue implements Serializable {
 
     public String getLongNumber() {
         return longNumber;
+    }
+
+    public String getName() {
+        return name;
     }
 }

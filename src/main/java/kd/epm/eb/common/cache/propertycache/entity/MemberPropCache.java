@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -13,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.impl.Member;
+import kd.epm.eb.common.dimension.property.PropertyObj;
 import kd.epm.eb.common.entity.property.CustomProperty;
 import kd.epm.eb.common.entity.property.CustomPropertyValue;
 import kd.epm.eb.common.enums.RangeEnum;
@@ -40,22 +42,22 @@ public class MemberPropCache {
 
     public MemberPropCache(Long modelId, IModelCacheHelper modelCache) {
         this.modelCache = modelCache;
-        for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY, "id,dimension,number",
+        for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY, "id,dimension,number,name",
                 new QFilter("model", "=", modelId).toArray())) {
             CustomProperty property = new CustomProperty(row.getLong("id"), row.getLong("dimension"),
-                    row.getString("number"));
+                    row.getString("number"), row.getString("name"));
             properties.put(property.getId(), property);
         }
         if (properties.isEmpty()) {
             return;
         }
         List<Long> propertyIds = new ArrayList<>(properties.keySet());
-        for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY_VALUE, "id,property,number",
+        for (DynamicObject row : QueryServiceHelper.query(ENTITY_PROPERTY_VALUE, "id,property,number,name",
                 new QFilter("property", "in", propertyIds).toArray())) {
             CustomProperty property = properties.get(row.getLong("property"));
             String number = row.getString("number");
             values.put(row.getLong("id"), new CustomPropertyValue(row.getLong("id"), property.getId(), number,
-                    property.getNumber() + Member.SEPARATOR + number));
+                    property.getNumber() + Member.SEPARATOR + number, row.getString("name")));
         }
         for (DynamicObject row : QueryServiceHelper.query(ENTITY_MEMBER_PROPERTY_VALUE, "member,property,propertyvalue",
                 new QFilter("property", "in", propertyIds).toArray())) {
@@ -107,6 +109,29 @@ public class MemberPropCache {
      */
     public List<Member> getMembersByPropValues(Long dimensionId, Long viewId, Long propertyValueId) {
         return members(modelCache, dimNumbers.get(dimensionId), viewId, propertyValueId, this);
+    }
+
+    /**
+     * @return the properties of the dimension that the member carries values of, in the order the model defines
+     *         them, each with the member's values; empty when it carries none
+     */
+    public List<PropertyObj> getMemberProperties(Long dimensionId, Long memberId) {
+        Map<Long, PropertyObj> byProperty = new LinkedHashMap<>();
+        for (CustomProperty property : properties.values()) {
+            if (property.getDimensionId().equals(dimensionId)) {
+                byProperty.put(property.getId(), null);
+            }
+        }
+        for (CustomPropertyValue value : values.values()) {
+            Set<Long> carriers = memberIds.get(value.getId());
+            if (byProperty.containsKey(value.getPropertyId()) && carriers != null && carriers.contains(memberId)) {
+                CustomProperty property = properties.get(value.getPropertyId());
+                byProperty.computeIfAbsent(property.getId(), id -> new PropertyObj(property.getNumber(), property.getName()))
+                        .getPropertyValueEntries().add(new PropertyObj.PropertyValueEntry(value.getNumber(), value.getName()));
+            }
+        }
+        byProperty.values().removeIf(Objects::isNull);
+        return new ArrayList<>(byProperty.values());
     }
 
     /** @return the property, or null */
