@@ -28,6 +28,7 @@ import kd.epm.eb.common.template.style.CellPojo;
 import kd.epm.eb.common.template.style.RowPojo;
 import kd.epm.eb.common.template.style.TemplateStylePojo;
 import kd.epm.eb.common.utils.base.ObjUtils;
+import kd.epm.eb.spread.template.TemplateModelHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -36,9 +37,6 @@ import org.apache.commons.lang3.StringUtils;
  * ({@value #READONLY_ENTITY}) and its style ({@value #STYLE_ENTITY}, chosen by the template's style number).
  */
 public final class TemplateProcessHelper {
-
-    /** Templates: id, number, name, model, data, stylenumber. */
-    public static final String TEMPLATE_ENTITY = "eb_templatemodel";
 
     /** Read-only and hidden row/column settings of templates. */
     public static final String READONLY_ENTITY = "eb_dyntempl_readonlymems";
@@ -169,7 +167,7 @@ public final class TemplateProcessHelper {
         if (ObjUtils.nullOrZero(templateId)) {
             return null;
         }
-        DynamicObjectCollection rows = QueryServiceHelper.query(TEMPLATE_ENTITY, "id,stylenumber",
+        DynamicObjectCollection rows = QueryServiceHelper.query(TemplateModelHelper.TEMPLATE_ENTITY, "id,stylenumber",
                 new QFilter("id", "=", templateId).toArray());
         return rows.isEmpty() ? null : rows.get(0).getString("stylenumber");
     }
