@@ -122,7 +122,7 @@ public enum ToolBarItemsEnum {
 		return new MultiLangEnumBridge("合并单元格","ToolBarItemsEnum_10","epm-eb-spread");
 	}
 	private static MultiLangEnumBridge getDataValidation() {
-		return new MultiLangEnumBridge("合并单元格","ToolBarItemsEnum_20","epm-eb-spread");
+		return new MultiLangEnumBridge("数据校验","ToolBarItemsEnum_20","epm-eb-spread");
 	}
 	private static MultiLangEnumBridge getInsertrowandcol() {
 		return new MultiLangEnumBridge("插入和删除行列","ToolBarItemsEnum_11","epm-eb-spread");

@@ -25,5 +25,7 @@ class ToolBarItemsEnumTest {
         assertEquals("单元格格式", ToolBarItemsEnum.CELLSFORMAT.getName());
         assertEquals("查找", ToolBarItemsEnum.FIND.getName());
         assertEquals("检查公式", ToolBarItemsEnum.CHECKFORMULA.getName());
+        assertEquals("数据校验", ToolBarItemsEnum.DATAVALIDATION.getName());
+        assertEquals("合并单元格", ToolBarItemsEnum.MERGECELLS.getName());
     }
 }
