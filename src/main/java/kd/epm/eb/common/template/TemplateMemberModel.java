@@ -56,6 +56,10 @@ public class TemplateMemberModel implements Serializable {
         this.varDimSet = varDimSet;
     }
 
+    public String getTemplateType() {
+        return templateType;
+    }
+
     public void setTemplateType(String templateType) {
         this.templateType = templateType;
     }
@@ -90,6 +94,10 @@ public class TemplateMemberModel implements Serializable {
 
         public void setAreaIndex(String areaIndex) {
             this.areaIndex = areaIndex;
+        }
+
+        public int getFloatOnWhere() {
+            return floatOnWhere;
         }
 
         public void setFloatOnWhere(int floatOnWhere) {

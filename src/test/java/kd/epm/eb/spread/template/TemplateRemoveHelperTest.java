@@ -12,8 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import com.google.common.collect.Sets;
 
-import org.apache.commons.lang3.reflect.FieldUtils;
-
 import kd.epm.eb.common.dao.formula.MemberCondition;
 import kd.epm.eb.common.member.f7.MemberF7Parameter;
 
@@ -30,22 +28,22 @@ class TemplateRemoveHelperTest {
     }
 
     @Test
-    void notEnableFlagFollowsTheExcludeItemOfEachType() throws Exception {
+    void notEnableFlagFollowsTheExcludeItemOfEachType() {
         // the host fills the F7 parameters
         MemberF7Parameter f7 = new MemberF7Parameter();
-        FieldUtils.writeField(f7, "showExclude", true, true);
-        FieldUtils.writeField(f7, "excludeParam", helper.getExcludeParam(), true);
-        FieldUtils.writeField(f7, "dimensionNumber", "Metric", true);
+        f7.setShowExclude(true);
+        f7.setExcludeParam(helper.getExcludeParam());
+        f7.setDimensionNumber("Metric");
         for (String type : new String[]{"A", "B", "D", "E"}) {
             assertTrue(helper.needSetNotEnableBoolan(f7, type), type);
         }
         // no C item in the exclude parameters
         assertFalse(helper.needSetNotEnableBoolan(f7, "C"));
         // A applies to the metric dimension only
-        FieldUtils.writeField(f7, "dimensionNumber", "Account", true);
+        f7.setDimensionNumber("Account");
         assertFalse(helper.needSetNotEnableBoolan(f7, "A"));
         assertTrue(helper.needSetNotEnableBoolan(f7, "B"));
-        FieldUtils.writeField(f7, "showExclude", false, true);
+        f7.setShowExclude(false);
         assertFalse(helper.needSetNotEnableBoolan(f7, "B"));
         assertFalse(helper.needSetNotEnableBoolan(null, "B"));
     }
@@ -60,7 +58,7 @@ class TemplateRemoveHelperTest {
     }
 
     @Test
-    void excludedIdsAreTheRemovedConditions() throws Exception {
+    void excludedIdsAreTheRemovedConditions() {
         List<MemberCondition> conditions = Arrays.asList(condition(1L, true), condition(2L, null), condition(3L, false),
                 condition(1L, true), condition(4L, true));
         assertEquals(Sets.newHashSet(1L, 4L), helper.getExcludeMemberIdSet(conditions));
@@ -76,11 +74,11 @@ class TemplateRemoveHelperTest {
         assertEquals("", helper.getShowNameString(none, none));
     }
 
-    private static MemberCondition condition(Long id, Boolean removed) throws IllegalAccessException {
+    private static MemberCondition condition(Long id, Boolean removed) {
         // the host fills the conditions
         MemberCondition condition = new MemberCondition();
-        FieldUtils.writeField(condition, "id", id, true);
-        FieldUtils.writeField(condition, "removeBoolean", removed, true);
+        condition.setId(id);
+        condition.setRemoveBoolean(removed);
         return condition;
     }
 }

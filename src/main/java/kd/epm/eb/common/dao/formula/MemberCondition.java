@@ -15,7 +15,15 @@ public class MemberCondition {
         return id;
     }
 
+    public void setId(Long id) {
+        this.id = id;
+    }
+
     public Boolean getRemoveBoolean() {
         return removeBoolean;
+    }
+
+    public void setRemoveBoolean(Boolean removeBoolean) {
+        this.removeBoolean = removeBoolean;
     }
 }

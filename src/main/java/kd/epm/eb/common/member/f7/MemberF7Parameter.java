@@ -19,11 +19,23 @@ public class MemberF7Parameter {
         return showExclude;
     }
 
+    public void setShowExclude(boolean showExclude) {
+        this.showExclude = showExclude;
+    }
+
     public ExcludeParam getExcludeParam() {
         return excludeParam;
     }
 
+    public void setExcludeParam(ExcludeParam excludeParam) {
+        this.excludeParam = excludeParam;
+    }
+
     public String getDimensionNumber() {
         return dimensionNumber;
+    }
+
+    public void setDimensionNumber(String dimensionNumber) {
+        this.dimensionNumber = dimensionNumber;
     }
 }

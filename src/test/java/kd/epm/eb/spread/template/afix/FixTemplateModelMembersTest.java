@@ -21,6 +21,7 @@ import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.common.examine.request.ReportRelation;
 import kd.epm.eb.common.rule.relation.pojo.TemplateTaskMemberDto;
 import kd.epm.eb.common.template.TemplateMemberModel;
+import kd.epm.eb.spread.service.TemplateService;
 import kd.epm.eb.spread.template.BgTemplate;
 import kd.epm.eb.spread.template.afix.multisetting.MultiAreaSetting;
 import kd.epm.eb.spread.template.dimension.DefaultDimMember;
@@ -101,6 +102,16 @@ class FixTemplateModelMembersTest {
         assertEquals(Map.of("Period", set("P2"), "Metric", set("Amount", "Qty"), "Entity", set("E11", "E12"),
                 "Account", set("A11", "A2")), model.getRowColMember());
         assertEquals(set("A11", "A2"), fixTemplate().retrieveQuoteMembersWithChildren(StoreFixture.MODEL, null, null, null, null).get("Account"));
+    }
+
+    @Test
+    void memberRelOfAStoredFixTemplateShowsItsTypeAndFloat() {
+        FixTemplateModel t = fixTemplate();
+        t.getTemplateBaseInfo().setTemplatetype(2);
+        long id = StoreFixture.row("eb_templatemodel", "number", "F1", "name", "F1", "model", StoreFixture.MODEL, "data", t.toJson());
+        TemplateMemberModel rel = new TemplateService().getMemberRel(StoreFixture.MODEL, id);
+        assertEquals("2", rel.getTemplateType());
+        assertEquals(1, rel.getAreaMemberRelList().get(0).getFloatOnWhere());
     }
 
     @Test
