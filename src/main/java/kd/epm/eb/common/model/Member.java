@@ -39,20 +39,40 @@ public class Member implements Serializable {
         this.number = number;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getLongNumber() {
+        return longNumber;
     }
 
     public void setLongNumber(String longNumber) {
         this.longNumber = longNumber;
     }
 
+    public String getShowNumber() {
+        return showNumber;
+    }
+
     public void setShowNumber(String showNumber) {
         this.showNumber = showNumber;
     }
 
+    public int getLevel() {
+        return level;
+    }
+
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    public boolean isLeaf() {
+        return leaf;
     }
 
     public void setLeaf(boolean leaf) {

@@ -4,13 +4,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
 import kd.epm.eb.common.model.Dimension;
 import kd.epm.eb.spread.template.spreadmanager.book.IEBook;
+import kd.epm.eb.spread.template.spreadmanager.serializer.DiffAnalyzeSpreadManagerDeserializer;
 
 /**
  * The manager of a difference-analysis report: model context, the row, column and common
  * dimensions, the member behind every row and column, and the workbook.
  */
+@JsonDeserialize(using = DiffAnalyzeSpreadManagerDeserializer.class)
 public class DiffAnalyzeSpreadManager implements IDiffAnalyzeSpreadManager {
 
     private static final long serialVersionUID = 3512779468530937066L;
@@ -47,24 +51,48 @@ public class DiffAnalyzeSpreadManager implements IDiffAnalyzeSpreadManager {
 
     private IEBook ebook;
 
+    public long getModelid() {
+        return modelid;
+    }
+
     public void setModelid(long modelid) {
         this.modelid = modelid;
+    }
+
+    public long getDatasetid() {
+        return datasetid;
     }
 
     public void setDatasetid(long datasetid) {
         this.datasetid = datasetid;
     }
 
+    public long getBusmodelid() {
+        return busmodelid;
+    }
+
     public void setBusmodelid(long busmodelid) {
         this.busmodelid = busmodelid;
+    }
+
+    public boolean isHideEmptyRows() {
+        return hideEmptyRows;
     }
 
     public void setHideEmptyRows(boolean hideEmptyRows) {
         this.hideEmptyRows = hideEmptyRows;
     }
 
+    public String getDataUnit() {
+        return dataUnit;
+    }
+
     public void setDataUnit(String dataUnit) {
         this.dataUnit = dataUnit;
+    }
+
+    public int getMemberDisplayType() {
+        return memberDisplayType;
     }
 
     public void setMemberDisplayType(int memberDisplayType) {
@@ -78,24 +106,48 @@ public class DiffAnalyzeSpreadManager implements IDiffAnalyzeSpreadManager {
         return dimemsionViews;
     }
 
+    public Dimension getRowDimension() {
+        return rowDimension;
+    }
+
     public void setRowDimension(Dimension rowDimension) {
         this.rowDimension = rowDimension;
+    }
+
+    public Dimension getColDimension() {
+        return colDimension;
     }
 
     public void setColDimension(Dimension colDimension) {
         this.colDimension = colDimension;
     }
 
+    public List<Dimension> getCommonDimension() {
+        return commonDimension;
+    }
+
     public void setCommonDimension(List<Dimension> commonDimension) {
         this.commonDimension = commonDimension;
+    }
+
+    public List<DiffCellDimMember> getRowCellDimMembers() {
+        return rowCellDimMembers;
     }
 
     public void setRowCellDimMembers(List<DiffCellDimMember> rowCellDimMembers) {
         this.rowCellDimMembers = rowCellDimMembers;
     }
 
+    public List<DiffCellDimMember> getColCellDimMembers() {
+        return colCellDimMembers;
+    }
+
     public void setColCellDimMembers(List<DiffCellDimMember> colCellDimMembers) {
         this.colCellDimMembers = colCellDimMembers;
+    }
+
+    public IEBook getEbook() {
+        return ebook;
     }
 
     @Override

@@ -40,4 +40,40 @@ public class DiffCellDimMember implements Serializable {
         this.refreshed = refreshed;
         this.parent = parent;
     }
+
+    public String getDimNum() {
+        return dimNum;
+    }
+
+    public String getMemNum() {
+        return memNum;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getGnt() {
+        return gnt;
+    }
+
+    public int getDrill() {
+        return drill;
+    }
+
+    public int getTi() {
+        return ti;
+    }
+
+    public boolean isLeaf() {
+        return isLeaf;
+    }
+
+    public boolean isRefreshed() {
+        return refreshed;
+    }
+
+    public DiffCellDimMember getParent() {
+        return parent;
+    }
 }
