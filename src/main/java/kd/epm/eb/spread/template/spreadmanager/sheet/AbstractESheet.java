@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonStreamContext;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -46,6 +47,17 @@ public abstract class AbstractESheet implements ISheet {
         table = new ArrayList<>(rows);
         for (int r = 0; r < rows; r++) {
             table.add(new ArrayList<>(Collections.nCopies(cols, (ECell) null)));
+        }
+    }
+
+    /**
+     * A cell's row and col are transient: after Java deserialization getRow gives each cell them
+     * again from its place in the table.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        for (int r = 0; r < table.size(); r++) {
+            getRow(r);
         }
     }
 

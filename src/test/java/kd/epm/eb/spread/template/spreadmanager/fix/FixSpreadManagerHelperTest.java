@@ -19,6 +19,7 @@ import kd.epm.eb.spread.command.style.HorizontalAlignEnum;
 import kd.epm.eb.spread.command.stylecontroller.FixSpreadStyleControlContext;
 import kd.epm.eb.spread.command.stylecontroller.styleset.fix.FixDimPropertyCellStyleController;
 import kd.epm.eb.spread.template.BgTemplate;
+import kd.epm.eb.spread.template.TemplateModelHelper;
 import kd.epm.eb.spread.template.afix.FixTemplateModel;
 import kd.epm.eb.spread.template.afix.multisetting.MultiAreaSetting;
 import kd.epm.eb.spread.template.arearangedim.DefaultRowColDimensionEntry;
@@ -130,6 +131,10 @@ class FixSpreadManagerHelperTest {
 
     @Test
     void propertyCellsGetOneDistributedStyleAtAbsolutePositions() {
+        // the template as the host reads it: stored, then loaded (a clone, whose cells lost their transient positions)
+        long id = StoreFixture.row("eb_templatemodel", "number", "F1", "name", "F1", "model", StoreFixture.MODEL, "data", template.toJson());
+        manager = new FixSpreadManager();
+        manager.buildReportManager(TemplateModelHelper.getTemplateModel(String.valueOf(id)).getLeft());
         FixSpreadStyleControlContext context = new FixSpreadStyleControlContext(manager);
         new FixDimPropertyCellStyleController().controlFix(context);
         assertEquals(1, context.getAreasStyles().size());
