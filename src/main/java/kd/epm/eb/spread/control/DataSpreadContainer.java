@@ -110,9 +110,8 @@ public class DataSpreadContainer implements ISpreadContainer {
                 BigDecimal bigDecimal = new BigDecimal(String.valueOf(value));
                 v = bigDecimal.doubleValue();
             }else if(value instanceof Date){
-                // A Date goes through the same text conversion, so it yields yyyy-MM-dd only if
-                // its string form carries the /OADate( marker.
-                v=getDateFromStr(value);
+                // A Date is stored as its yyyy-MM-dd text in the default time zone.
+                v=new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
             }else{
                 // Other values, including non-BigDecimal numbers and strings, are kept as they
                 // are, unlike in updateCellValue.

@@ -665,16 +665,17 @@ public class DefaultTemplateModel implements ITemplateModel {
                             partKey));
 
                     // A system variable is replaced by the value supplied for its dimension and
-                    // looked up in the view from sysVarViewMap, not the template view. If the
-                    // value is blank, the member is dropped. A lookup failure is logged and that
-                    // member is skipped, so one bad system value does not abort the whole area.
+                    // looked up in the view from sysVarViewMap, not the template view (in the
+                    // dimension itself when the map holds no view for it). If the value is blank,
+                    // the member is dropped. A lookup failure is logged and that member is
+                    // skipped, so one bad system value does not abort the whole area.
                     if (TemplateVarCommonUtil.checkIsSysVar(memNumber, m.getId(), m.getType())) {
                         sysDimSet.add(dimNumber);
                         memNumber = sysVarValueMap.get(dimNumber);
                         if (StringUtils.isBlank(memNumber)) {
                             continue;
                         }
-                        viewId = sysVarViewMap.get(dimNumber);
+                        viewId = IDUtils.toLong(sysVarViewMap.get(dimNumber));
                         if (!isContainSysVar) {
                             isContainSysVar = true;
                         }
@@ -1057,6 +1058,7 @@ public class DefaultTemplateModel implements ITemplateModel {
                 numberList = new ArrayList<>(10);
                 Set<String> removeNumberSet = new HashSet<>(10);
                 List<String> propMemberList = new ArrayList<>(16);
+                List<String> plainMemberList = new ArrayList<>(16);
                 boolean containMemberBoolean = false, containPropBoolean = false;
 
                 for (IDimensionMember member : members) {
@@ -1093,6 +1095,8 @@ public class DefaultTemplateModel implements ITemplateModel {
                         } else {
                             if (RangeF7PropertyCataEnum.Property.getIndex().equals(type)) {
                                 propMemberList.addAll(memberNumberStringList);
+                            } else {
+                                plainMemberList.addAll(memberNumberStringList);
                             }
                             //先不去重，保持顺序
                             numberList.addAll(memberNumberStringList);
@@ -1101,13 +1105,15 @@ public class DefaultTemplateModel implements ITemplateModel {
                 }
                 if (CollectionUtils.isNotEmpty(numberList)) {
                     // In "intersection" mode, when a dimension mixes plain members and property
-                    // values, only numbers that also come from a property value are kept.
+                    // values, only numbers that come from both a plain member and a property value
+                    // are kept.
                     // Exclusions are removed after that, and distinct() then drops repeats while
                     // keeping the first-seen order that getMemberSort produced.
                     boolean intersectionBoolean = "intersection".equals(rowColDimensionEntry.getPropSettingString());
                     //属性值过滤模式为”交集“,且维度下面的是既有property也有mem
                     if (intersectionBoolean && containMemberBoolean && containPropBoolean) {
                         numberList.retainAll(propMemberList);
+                        numberList.retainAll(plainMemberList);
                     }
                     if (CollectionUtils.isNotEmpty(numberList) && CollectionUtils.isNotEmpty(removeNumberSet)) {
                         numberList.removeAll(removeNumberSet);

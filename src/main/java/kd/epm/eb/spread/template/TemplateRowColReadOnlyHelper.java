@@ -264,15 +264,18 @@ public class TemplateRowColReadOnlyHelper {
                 Long propId = condition.getId();
                 // The first lookup passes the condition id straight in as the property value. If
                 // that finds nothing, the id is treated as a property id, the value is resolved by
-                // the condition number, and the lookup runs again with that value's id.
+                // the condition number, and the lookup runs again with that value's id; a number
+                // with no such value adds nothing.
                 List<Member> propertyMemberSort = memberPropCache.getMembersByPropValues(modelCacheHelper.getDimension(dimNumber).getId(), viewIdLong,
                         propId);
                 if (CollectionUtils.isEmpty(propertyMemberSort)) {
                     CustomProperty property = memberPropCache.getProperty(propId);
                     if (property != null) {
                         CustomPropertyValue propertyValue = memberPropCache.getPropertyValue(dimNumber, property.getNumber(), condition.getNumber());
-                        propertyMemberSort = memberPropCache.getMembersByPropValues(modelCacheHelper.getDimension(dimNumber).getId(), viewIdLong,
-                                propertyValue.getId());
+                        if (propertyValue != null) {
+                            propertyMemberSort = memberPropCache.getMembersByPropValues(modelCacheHelper.getDimension(dimNumber).getId(), viewIdLong,
+                                    propertyValue.getId());
+                        }
                     }
                 }
                 if (CollectionUtils.isNotEmpty(propertyMemberSort)){

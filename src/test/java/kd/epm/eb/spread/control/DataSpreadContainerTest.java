@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ class DataSpreadContainerTest {
     @Test
     void updateCellValue2KeepsValuesButBigDecimalsAndDates() {
         DataSpreadContainer container = new DataSpreadContainer();
-        Date date = new Date(0L);
+        Date date = new GregorianCalendar(2020, 0, 2).getTime();
         List<ECell> cells = Arrays.asList(new ECell(0, 0, new BigDecimal("1.5")), new ECell(0, 1, 3),
                 new ECell(1, 26, "/OADate(43831.5)/"), new ECell(2, 2, date), new ECell(3, 3, null));
         container.updateCellValue2(cells);
@@ -75,7 +76,7 @@ class DataSpreadContainerTest {
         assertEquals(1.5, data.get("0#A"));
         assertEquals(3.0, data.get("0#B")); // an ECell holds numbers as BigDecimal
         assertEquals("/OADate(43831.5)/", data.get("1#AA"));
-        assertEquals(String.valueOf(date), data.get("2#C"));
+        assertEquals("2020-01-02", data.get("2#C"));
         assertEquals(4, data.size());
     }
 

@@ -112,6 +112,13 @@ class DefaultTemplateModelTest {
                 rows.getMemberRelationList().stream().map(a -> String.join("|", a)).collect(Collectors.toList()));
         assertEquals(Arrays.asList("Metric"), Arrays.asList((String[]) field(relations.get(1), "dimNumbers")));
         assertEquals("Amount", relations.get(1).getMemberRelationList().get(0)[0]);
+
+        // intersection: A1 and its children (view 501) share no member with those carrying Income
+        DefaultTemplateModel crossed = template();
+        crossed.getPartitionSetting().getRowPartition().remove(0);
+        crossed.getPartitionSetting().getRowPartition().get(0).getRowColDimensionEntries().get(0).getMembers().set(0, mem("A1", RangeEnum.ALL, false));
+        assertEquals(List.of(), crossed.getReportRelationList(StoreFixture.MODEL,
+                MemberPropCacheService.getOrCreate(StoreFixture.MODEL), null).get("dynamic").get(0).getMemberRelationList());
     }
 
     @Test

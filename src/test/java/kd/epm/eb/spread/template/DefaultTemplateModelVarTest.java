@@ -85,6 +85,9 @@ public class DefaultTemplateModelVarTest {
         assertEquals(Map.of("Entity", Set.of("E1", "E12"), "Account", Set.of("A11", "A12"), "Metric", Set.of("Amount")), model.getRowColMember());
         assertEquals(Set.of("Period", "Version", "Account", "Metric"), model.getVarDimSet());
         assertEquals(Set.of("Entity"), model.getAreaMemberRelList().get(0).getSysDimSet());
+        // no view given for the system variable's dimension: E1 and its children in the dimension itself
+        assertEquals(Set.of("E1", "E11", "E12"), t.retrieveQuoteMembersWithChildrenByArea(StoreFixture.MODEL, null, values,
+                Map.of("Entity", "E1"), null).getAreaMemberRelList().get(0).getRowColMember().get("Entity"));
         assertEquals(Set.of("A11", "A12"), t.retrieveQuoteMembersWithChildren(StoreFixture.MODEL, null, values, null, null).get("Account"));
 
         values.remove("Period");

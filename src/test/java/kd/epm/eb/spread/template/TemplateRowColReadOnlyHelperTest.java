@@ -230,6 +230,7 @@ public class TemplateRowColReadOnlyHelperTest {
         // a property value by its id, or by the property id and the value number
         assertEquals(List.of("A11"), TemplateRowColReadOnlyHelper.getMemberNumberByScopeAndProp(m, "Account", List.of(propCondition(711L, "Cost"))));
         assertEquals(List.of("A2"), TemplateRowColReadOnlyHelper.getMemberNumberByScopeAndProp(m, "Account", List.of(propCondition(701L, "Income"))));
+        assertEquals(List.of(), TemplateRowColReadOnlyHelper.getMemberNumberByScopeAndProp(m, "Account", List.of(propCondition(701L, "Nope"))));
 
         List<TemplateRowColReadOnlySettingPojo> pojos = TemplateProcessHelper.queryReadOnlySettingPojoList(TEMPLATE);
         Map<String, Map<String, List<MemberCondition>>> parts = new HashMap<>();

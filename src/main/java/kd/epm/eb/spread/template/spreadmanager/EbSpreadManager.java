@@ -331,6 +331,7 @@ public class EbSpreadManager implements IEbSpreadManager {
                 Long viewId = DimensionViewServiceHelper.getViewId(getDimemsionViews(), dimNum, (isRow ? "r" : "c") + partNumber);
                 Set<Member> members = new LinkedHashSet<>();
                 Set<Member> propMembers = new HashSet<>();
+                Set<Member> plainMembers = new HashSet<>();
                 Set<String> excluded = new HashSet<>();
                 boolean hasMember = false;
                 boolean hasProperty = false;
@@ -375,13 +376,16 @@ public class EbSpreadManager implements IEbSpreadManager {
                         members.addAll(found);
                         if (RangeF7PropertyCataEnum.Property.getIndex().equals(type)) {
                             propMembers.addAll(found);
+                        } else {
+                            plainMembers.addAll(found);
                         }
                     }
                 }
                 // "intersection": members and property values together keep only the members that
-                // also come from a property value.
+                // come from both a plain member and a property value.
                 if ("intersection".equals(entry.getPropSettingString()) && hasMember && hasProperty) {
                     members.retainAll(propMembers);
+                    members.retainAll(plainMembers);
                 }
                 members.removeIf(m -> excluded.contains(m.getNumber()));
                 if (isNeedCheckPerm() && getMemberPerm() != null) {

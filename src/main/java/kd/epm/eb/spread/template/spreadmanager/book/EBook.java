@@ -79,8 +79,7 @@ public class EBook implements IEBook {
 		JsonGenerator jsonGenerator = null;
 		boolean close = false;
 		SegmentedStringWriter sw = null;
-		// Exceptions while writing are caught, so this returns whatever text reached the writer
-		// instead of throwing; it returns null only if sw was never created.
+		// An exception while writing is thrown on after the generator is closed.
 		try {
 			JsonFactory jsonFactory = ObjectMapperCache.getObjectMapper(ISheet.class).getJsonFactory();
 			sw = new SegmentedStringWriter(jsonFactory._getBufferRecycler());
@@ -111,6 +110,7 @@ public class EBook implements IEBook {
 
 		} catch (Exception e) {
 			close = false;
+			throw e;
 		} finally {
 			if(!close && jsonGenerator != null) {
 				jsonGenerator.close();

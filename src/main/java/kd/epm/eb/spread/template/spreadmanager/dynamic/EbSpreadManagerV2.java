@@ -969,8 +969,8 @@ public class EbSpreadManagerV2 extends EbSpreadManager {
                 }
             }
 
-            // 指标维度在列标题中，且设置了指标不在行上显示，则数据区域的开始行加1
-            if (colHasMetric) {
+            // 指标维度不在列标题中，且设置了指标不在行上显示，则数据区域的开始行加1
+            if (!colHasMetric) {
                 if (metricInRow != null && !metricInRow) {
                     valueRowStart++;
                 }

@@ -330,9 +330,9 @@ public class ECell implements Serializable{
         }
         getUserObject().remove(key);
         if (getUserObject().isEmpty()) {
-            // An emptied map is dropped. The next access rebuilds it from userObjectStr when set,
-            // otherwise as an empty map.
+            // An emptied map is dropped with its string, so the next access starts an empty map.
             userObject = null;
+            userObjectStr = null;
         }
     }
 

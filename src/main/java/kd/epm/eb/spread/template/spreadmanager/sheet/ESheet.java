@@ -1,5 +1,6 @@
 package kd.epm.eb.spread.template.spreadmanager.sheet;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -308,8 +309,9 @@ public class ESheet extends AbstractESheet {
 	@Override
 	public String getEmptySheetJson() {
 		StringBuilder json = new StringBuilder();
-		json.append("\"").append(getSheetName()).append("\":{");
-		json.append("\"name\":\"").append(getSheetName()).append("\",");
+		String name = JSON.toJSONString(String.valueOf(getSheetName()));
+		json.append(name).append(":{");
+		json.append("\"name\":").append(name).append(",");
 		// Here rowCount and columnCount are written as quoted strings, fixed at 100 and 26.
 		// getSpreadJson writes them as numbers.
 		json.append("\"rowCount\":\"").append(100).append("\",");

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,6 +111,13 @@ class EBookTest {
         JSONObject s2 = json.getJSONObject("sheets").getJSONObject("Sheet2");
         assertEquals(100, s2.getIntValue("rowCount"));
         assertTrue(s2.getJSONObject("data").getJSONObject("dataTable").isEmpty());
+    }
+
+    @Test
+    void aFailedWriteIsThrownNotReturnedAsJson() {
+        EBook book = new EBook("Sheet1");
+        book.getSheet(0).getECell(0, 0).setValue(new Object());
+        assertThrows(IOException.class, book::toJsonWithRealRowCol);
     }
 
     @Test

@@ -18,8 +18,11 @@ import java.util.stream.Collectors;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.StoreFixture;
 import kd.epm.eb.common.cache.ModelCacheContext;
+import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.spread.template.BgTemplate;
 import kd.epm.eb.spread.template.DefaultTemplateModel;
+import kd.epm.eb.spread.template.QuoteFixture;
+import kd.epm.eb.spread.template.TemplatePropHelper;
 import kd.epm.eb.spread.template.arearangedim.DefaultAreaRangeEntry;
 import kd.epm.eb.spread.template.arearangedim.DefaultRowColDimensionEntry;
 import kd.epm.eb.spread.template.dimension.DefaultDimMember;
@@ -165,6 +168,26 @@ public class EbSpreadManagerV2Test {
     }
 
     @Test
+    void metricAmongTheColumnHeadersStartsTheDataRightBelowThem() {
+        StoreFixture.standardModel();
+        DefaultTemplateModel t = template(true);
+        DefaultMetricDimMmeber amount = new DefaultMetricDimMmeber();
+        amount.setNumber("Amount");
+        amount.setName("Amount");
+        t.getPartitionSetting().getRowPartition().get(0).getMetricDimMmebers().add(amount);
+        t.getPartitionSetting().getColPartition().get(0).getMetricDimMmebers().add(amount);
+        DefaultAreaRangeEntry area = (DefaultAreaRangeEntry) t.getAreaRangeEntry();
+        area.getColHeaders().add(new HeaderInfo("Dimension", "Metric"));
+        area.setMetricInRow(false);
+        EbSpreadManagerV2 m = build(t);
+
+        // Period in row 1, Metric in row 2, data from row 3
+        assertEquals(2, m.getMetricRowIndex());
+        assertEquals(3, m.getEbook().getSheet(0).getValueAreaRowStart());
+        assertEquals("Entity=E1,Account=A1", members(m.getRowpartitionDimMemsByRow(3)));
+    }
+
+    @Test
     void leavesOutRelationForbiddenAndHiddenCombinationsWithoutMerging() {
         StoreFixture.standardModel();
         long relation = StoreFixture.row("eb_dimrelation", "model", StoreFixture.MODEL, "dimensions", "Entity,Account");
@@ -189,6 +212,20 @@ public class EbSpreadManagerV2Test {
         assertEquals("E1 name", text(sheet, 3, 1));
         assertNull(sheet.getECellNotAdd(2, 1).getSpanInfo());
         assertFalse(m.isOverRowLimit() || m.isOverColLimit());
+    }
+
+    @Test
+    void intersectionKeepsTheMembersThatAlsoCarryAPropertyValue() {
+        StoreFixture.standardModel();
+        DefaultTemplateModel t = template(true);
+        t.getTemplateBaseInfo().setDatasetID(0L);
+        DefaultRowColDimensionEntry account = (DefaultRowColDimensionEntry) t.getPartitionSetting().getRowPartition().get(0)
+                .getRowColDimensionEntries().get(1);
+        account.setPropSettingString(TemplatePropHelper.INTERSECTION);
+        account.setMembers(new ArrayList<>(List.of(QuoteFixture.mem("A1", RangeEnum.ALL, false),
+                QuoteFixture.prop(711L, "Cost"), QuoteFixture.prop(712L, "Income"))));
+        // A1, A11, A12 with the members carrying Cost (A11) or Income (A2)
+        assertEquals("Entity=E1,Account=A11 | Entity=E11,Account=A11 | Entity=E12,Account=A11 | ", rowMembers(build(t), 2, 5));
     }
 
     @Test

@@ -114,6 +114,10 @@ class ECellTest {
         assertEquals("d", rebuilt.getUserObject("missing", "d"));
         rebuilt.removeUserObject("k");
         assertNull(rebuilt.getUserObject("k"));
+        ECell single = new ECell();
+        single.setUserObjectStr(ObjectSerialUtil.toByteSerialized(new ECell(0, 0).setUserObject("k", "v")));
+        single.removeUserObject("k");
+        assertNull(single.getUserObject("k"));
         rebuilt.clearAllUserObject();
         assertFalse(rebuilt.hasUserObject());
 
