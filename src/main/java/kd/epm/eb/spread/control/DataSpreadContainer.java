@@ -79,8 +79,11 @@ public class DataSpreadContainer implements ISpreadContainer {
                 v = bigDecimal.doubleValue();
             }else if(value instanceof Number){
                 v=((Number) value).doubleValue();
+            }else if(value instanceof Date){
+                // A Date is stored as its yyyy-MM-dd text in the default time zone.
+                v=new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
             }else{
-                // All non-numeric values become text. "/OADate(n)/" text becomes a yyyy-MM-dd
+                // All other values become text. "/OADate(n)/" text becomes a yyyy-MM-dd
                 // string; anything else is stored as String.valueOf of the value, so a Boolean
                 // becomes "true" or "false".
                 v=getDateFromStr(value);

@@ -37,6 +37,7 @@ class DataSpreadContainerTest {
                 cell(3, 2, Boolean.TRUE),
                 cell(4, 3, "/OADate(43831.75)/"),
                 cell(5, 25, 7L),
+                cell(6, 4, new GregorianCalendar(2020, 0, 2).getTime()),
                 null));
         Map<String, Object> data = container.getDataMap();
         assertEquals(5.0, data.get("0#A"));
@@ -45,13 +46,14 @@ class DataSpreadContainerTest {
         assertEquals("true", data.get("3#C"));
         assertEquals("2020-01-01", data.get("4#D"));
         assertEquals(7.0, data.get("5#Z"));
-        assertEquals(6, data.size());
+        assertEquals("2020-01-02", data.get("6#E"));
+        assertEquals(7, data.size());
 
         // entries missing r, c or v are skipped and never remove a value; a later write overwrites
         container.updateCellValue(Arrays.asList(cell(null, 0, 1), cell(0, null, 1), cell(0, 0, null), cell(2, 1, 8)));
         assertEquals(5.0, data.get("0#A"));
         assertEquals(8.0, data.get("2#B"));
-        assertEquals(6, data.size());
+        assertEquals(7, data.size());
         container.updateCellValue(null);
         container.updateCellValue(Collections.emptyList());
 
@@ -61,7 +63,7 @@ class DataSpreadContainerTest {
         container.lockCells(null);
         container.setStatusBarVisible(false);
         container.endProxy();
-        assertEquals(6, data.size());
+        assertEquals(7, data.size());
         assertEquals(5.0, data.get("0#A"));
     }
 
