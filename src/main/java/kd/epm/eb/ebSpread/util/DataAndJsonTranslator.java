@@ -206,7 +206,7 @@ public class DataAndJsonTranslator {
         int templateMaxCell = maxCell != null ? maxCell : SpreadConfigUtils.getTemplateCellSize();
         if (cellCount > templateMaxCell) {
             throw new KDBizException(String.format(
-                    ResManager.loadKDString("单元格数超出最大限制：%1$s，请减少行或列。", "FixTemplateProcess_1", "epm-eb-spread", new Object[0]),
+                    ResManager.loadKDString("单元格数超出最大限制：%1$s，请减少行或列。", "FixTemplateProcess_1", "epm-eb-spread"),
                     templateMaxCell));
         }
     }
@@ -384,9 +384,8 @@ public class DataAndJsonTranslator {
     private static void replaceCellValueAndStyle(Map<String, JSONObject> style, Integer rowCount,
                                                  Integer columnCount, Integer dimRowStart, Integer dimColStart, EBook eBook) {
 
-        Map<String, JSONObject> styleMap = style;
-        for (Map.Entry<String, JSONObject> rowEntry : styleMap.entrySet()) {
-            String r = rowEntry.getKey() + "";
+        for (Map.Entry<String, JSONObject> rowEntry : style.entrySet()) {
+            String r = rowEntry.getKey();
             if (Integer.parseInt(r) >= rowCount) {
                 continue;
             }
@@ -395,7 +394,7 @@ public class DataAndJsonTranslator {
 
             JSONObject columns = rowEntry.getValue();
             for (Map.Entry<String, Object> columnEntry : columns.entrySet()) {
-                String c = columnEntry.getKey() + "";
+                String c = columnEntry.getKey();
                 if (Integer.parseInt(c) >= columnCount) {
                     continue;
                 }
@@ -456,10 +455,10 @@ public class DataAndJsonTranslator {
             List<Integer[]> wordWrapCells = new LinkedList<>();
 
             for (Map.Entry<String, Object> rowEntry : dataTable.entrySet()) {
-                Integer r = Integer.valueOf(rowEntry.getKey() + "");
+                Integer r = Integer.valueOf(rowEntry.getKey());
                 JSONObject columns = (JSONObject) rowEntry.getValue();
                 for (Map.Entry<String, Object> columnEntry : columns.entrySet()) {
-                    Integer c = Integer.valueOf(columnEntry.getKey() + "");
+                    Integer c = Integer.valueOf(columnEntry.getKey());
                     JSONObject column = (JSONObject) columnEntry.getValue();
                     JSONObject style;
                     // Only a real Boolean true counts, so a string "true" is not treated as locked
@@ -554,7 +553,7 @@ public class DataAndJsonTranslator {
         Map<String, JSONObject> styleObject = new HashMap<>(16);
         if (null != dataTable) {
             for (Map.Entry<String, Object> rowEntry : dataTable.entrySet()) {
-                Integer r = Integer.valueOf(rowEntry.getKey() + "");
+                Integer r = Integer.valueOf(rowEntry.getKey());
                 JSONObject columns = (JSONObject) rowEntry.getValue();
                 // Keys are collected and removed after the loop for the same reason: the column
                 // map cannot change while it is being iterated.
@@ -562,15 +561,13 @@ public class DataAndJsonTranslator {
 
                 boolean isInDataRange = false;
                 for (Map.Entry<String, Object> columnEntry : columns.entrySet()) {
-                    Integer c = Integer.valueOf(columnEntry.getKey() + "");
-                    {
-                        // Bounds are inclusive at both ends. With dimRowStart 3 and realMaxRows
-                        // 10, rows 3 through 10 are treated as data.
-                        boolean inRange = isInRange(r, c, dimRowStart, dimColStart, realMaxRows, realMaxCols);
-                        if (inRange) {
-                            needRemove.add(columnEntry.getKey());
-                            isInDataRange = true;
-                        }
+                    Integer c = Integer.valueOf(columnEntry.getKey());
+                    // Bounds are inclusive at both ends. With dimRowStart 3 and realMaxRows
+                    // 10, rows 3 through 10 are treated as data.
+                    boolean inRange = isInRange(r, c, dimRowStart, dimColStart, realMaxRows, realMaxCols);
+                    if (inRange) {
+                        needRemove.add(columnEntry.getKey());
+                        isInDataRange = true;
                     }
                 }
                 if (CollectionUtils.isNotEmpty(needRemove)) {
@@ -580,12 +577,12 @@ public class DataAndJsonTranslator {
                     // A row that had some data-area cells is kept only if cells outside the area
                     // remain. A row with no data-area cells is kept whole below.
                     if (columns.size() > 0) {
-                        styleObject.put(rowEntry.getKey() + "", columns);
+                        styleObject.put(rowEntry.getKey(), columns);
                     }
                 }
 
                 if (!isInDataRange) {
-                    styleObject.put(rowEntry.getKey() + "", columns);
+                    styleObject.put(rowEntry.getKey(), columns);
                 }
             }
         }

@@ -707,7 +707,7 @@ public class DefaultTemplateModel implements ITemplateModel {
                         // 获取属性值成员
                         List<kd.epm.eb.common.cache.impl.Member> membersByPropValues = TemplatePropHelper.getInstance().getByPropValueIdOrNumberPropMemberList(memberPropCache, modelCache, dimNumber, viewId, m.getId(), m.getNumber(), datasetId);
                         if (CollectionUtils.isNotEmpty(membersByPropValues)) {
-                            memItemSet.addAll((membersByPropValues.stream().map(BaseCache::getNumber).collect(Collectors.toSet())));
+                            memItemSet.addAll(membersByPropValues.stream().map(BaseCache::getNumber).collect(Collectors.toSet()));
                         }
                         if (m.getIsExclude()) {
                             removeMemSet.addAll(memItemSet);
@@ -1064,7 +1064,7 @@ public class DefaultTemplateModel implements ITemplateModel {
                 for (IDimensionMember member : members) {
                     String number = member.getNumber();
                     //处理变量的情况
-                    boolean isVal = number.contains("@") ? true : false;
+                    boolean isVal = number.contains("@");
                     if (isVal) {
                         number = ReportVarUtil.getRealDimByVar(modelCache.getModelobj().getId(), number, dimNumber, varValues);
                     }
@@ -1128,7 +1128,7 @@ public class DefaultTemplateModel implements ITemplateModel {
                 dimNumbers[rowColDimensionEntries.size()] = SysDimensionEnum.Metric.getNumber();
                 String number = metricDimMmeber.getNumber();
                 //处理变量的情况
-                boolean isVal = number.contains("@") ? true : false;
+                boolean isVal = number.contains("@");
                 if (isVal) {
                     number = ReportVarUtil.getRealDimByVar(modelCache.getModelobj().getId(), number, SysDimensionEnum.Metric.getNumber(), varValues);
                 }

@@ -325,15 +325,15 @@ public class TemplateModelJSONUtil {
         throw new NullPointerException(ResManager.loadKDString("jsonString格式有误，无法找到iTemplateModel格式串。", "TemplateModelJSONUtil_1", "epm-eb-spread"));
     }
 
-    private static ITemplateParseConfig initITemplateParseConfigClassNameMap(HashMap classNameMap) {
+    private static ITemplateParseConfig initITemplateParseConfigClassNameMap(HashMap<String, String> classNameMap) {
         ITemplateParseConfig iTemplateParseConfig = new ITemplateParseConfig();
-        for (Object o : classNameMap.entrySet()) {
+        for (Map.Entry<String, String> entry : classNameMap.entrySet()) {
             try {
                 // Keys and values must be class name strings. A pair with a name that cannot be
                 // loaded is dropped silently.
-                Class<?> aClass = Class.forName((String) ((Map.Entry) o).getKey());
-                Class<?> aClass1 = Class.forName((String) ((Map.Entry) o).getValue());
-                iTemplateParseConfig.getClassNameMap().put(aClass, aClass1);
+                Class<?> interfaceClass = Class.forName(entry.getKey());
+                Class<?> implClass = Class.forName(entry.getValue());
+                iTemplateParseConfig.getClassNameMap().put(interfaceClass, implClass);
             } catch (ClassNotFoundException ignored) {
             }
 

@@ -155,7 +155,7 @@ public class TemplateRowColReadOnlyHelper {
                     for (DynamicObject relatedObj : toSaveRelatedObjs) {
                         // The template reference is switched to the saved template, so the copied
                         // rows point at it and not at the source.
-                        relatedObj.set("template", (DynamicObject) template);
+                        relatedObj.set("template", template);
                     }
                     // One save call is made per template.
                     SaveServiceHelper.save(toSaveRelatedObjs.toArray(new DynamicObject[0]));
@@ -682,7 +682,7 @@ public class TemplateRowColReadOnlyHelper {
             }
 
             // 获取行分区编码对应的成员
-            CellDimMember partCdm = (CellDimMember) LambdaUtils.getTarget(rowDimMap.values(),
+            CellDimMember partCdm = LambdaUtils.getTarget(rowDimMap.values(),
                     item -> item != null
                             && StringUtils.isNotEmpty(item.getPartition())
                             && item.getPartition().startsWith("r"));
@@ -693,7 +693,7 @@ public class TemplateRowColReadOnlyHelper {
             // 解析行分区索引值
             Integer idx = Convert.toInt(partCdm.getPartition().replace("r", ""));
             // 根据分区索引值获取分区对象
-            RowColPartition rowColPartition = (RowColPartition) LambdaUtils.getIndexTarget(rowPartitionList, idx);
+            RowColPartition rowColPartition = LambdaUtils.getIndexTarget(rowPartitionList, idx);
             if (rowColPartition == null) {
                 continue;
             }
@@ -763,7 +763,7 @@ public class TemplateRowColReadOnlyHelper {
             }
 
             // 获取列分区编码对应的成员
-            CellDimMember partCdm = (CellDimMember) LambdaUtils.getTarget(colDimMap.values(),
+            CellDimMember partCdm = LambdaUtils.getTarget(colDimMap.values(),
                     item -> item != null
                             && StringUtils.isNotEmpty(item.getPartition())
                             && item.getPartition().startsWith("c"));
@@ -774,7 +774,7 @@ public class TemplateRowColReadOnlyHelper {
             // 解析列分区索引值
             Integer idx = Convert.toInt(partCdm.getPartition().replace("c", ""));
             // 根据分区索引值获取分区对象
-            RowColPartition rowColPartition = (RowColPartition) LambdaUtils.getIndexTarget(colPartitionList, idx);
+            RowColPartition rowColPartition = LambdaUtils.getIndexTarget(colPartitionList, idx);
             if (rowColPartition == null) {
                 continue;
             }

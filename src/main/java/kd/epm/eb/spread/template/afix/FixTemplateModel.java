@@ -740,7 +740,7 @@ public class FixTemplateModel implements ITemplateModel {
 		// Members of the same dimension from all areas are unioned into one set.
 		Map<String, Set<String>> rowColMember = Maps.newLinkedHashMap();
 		areaMemberRelList.forEach(areaMemberRel -> {
-			for (Map.Entry<String, Set<String>> entry : (Set<Map.Entry<String, Set<String>>>) (Set) areaMemberRel.getRowColMember().entrySet()) {
+			for (Map.Entry<String, Set<String>> entry : areaMemberRel.getRowColMember().entrySet()) {
 				String dimNumber = entry.getKey();
 				Set<String> memberSet = rowColMember.computeIfAbsent(dimNumber, k -> new HashSet<>(16));
 				memberSet.addAll(entry.getValue());

@@ -189,7 +189,7 @@ public class EbSpreadManagerHelper {
             for (IViewPointDimensionEntry iViewPointDimensionEntry : templateModel.getViewpointmembentry()) {
                 String dimNumber = iViewPointDimensionEntry.getDimension().getNumber();
                 String memberNum = iViewPointDimensionEntry.getMember().getNumber();
-                Long dimViewId = (Long) templateModel.getDimensionView().get(dimNumber);
+                Long dimViewId = templateModel.getDimensionView().get(dimNumber);
 
                 if (spreadManager.getMemberPerm().isNoperm(dimNumber, memberNum, dimViewId)) {
                     throw new KDBizException(ResManager.loadResFormat("编码为：%1 的维度没有有权的成员，请联系管理员处理。", "EbSpreadManager_1", "epm-eb-spread", dimNumber));
