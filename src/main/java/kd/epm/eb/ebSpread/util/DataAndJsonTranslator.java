@@ -410,9 +410,9 @@ public class DataAndJsonTranslator {
                     StyleCell eCell = (StyleCell) eBook.getSheet(0).getECell(Integer.parseInt(r),
                             Integer.parseInt(c));
 
-                    Object style1 = templateInfo.get("style");
-                    if (eCell != null && style1 instanceof JSONObject) {
-                        eCell.setJsonObject((JSONObject) style1);
+                    Object cellStyle = templateInfo.get("style");
+                    if (eCell != null && cellStyle instanceof JSONObject) {
+                        eCell.setJsonObject((JSONObject) cellStyle);
                     }
                     Object value = templateInfo.get("value");
 

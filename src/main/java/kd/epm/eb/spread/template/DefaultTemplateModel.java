@@ -1262,8 +1262,8 @@ public class DefaultTemplateModel implements ITemplateModel {
                         }
                         // A final copy is needed because viewId is reassigned above and cannot be
                         // captured by the lambda.
-                        Long finalViewId1 = viewId;
-                        rowItemMembers.addAll(memberList.stream().map(e -> new TemplateTaskMemberDto(finalViewId1, e.getNumber())).collect(Collectors.toSet()));
+                        Long finalViewId = viewId;
+                        rowItemMembers.addAll(memberList.stream().map(e -> new TemplateTaskMemberDto(finalViewId, e.getNumber())).collect(Collectors.toSet()));
                         if (m.getIsExclude()) {
                             rowRemoveTemplateTaskMemberDtoSet.addAll(rowItemMembers);
                         } else {
@@ -1339,8 +1339,8 @@ public class DefaultTemplateModel implements ITemplateModel {
                             memberList = modelCache.getMemberSort(dimNumber, viewId, memberNumber, m.getScope());
 
                         }
-                        Long finalViewId2 = viewId;
-                        colItemMembers.addAll(memberList.stream().map(e -> new TemplateTaskMemberDto(finalViewId2, e.getNumber())).collect(Collectors.toSet()));
+                        Long finalViewId = viewId;
+                        colItemMembers.addAll(memberList.stream().map(e -> new TemplateTaskMemberDto(finalViewId, e.getNumber())).collect(Collectors.toSet()));
                         if (m.getIsExclude()) {
                             colRemoveTemplateTaskMemberDtoSet.addAll(colItemMembers);
                         } else {

@@ -193,32 +193,31 @@ public class TemplateModelJSONUtil {
                 return;
             }
         }
-        // isPrimitive is true for classes that need walking. That is everything except primitives,
-        // wrappers, BigInteger, BigDecimal, String, the date and time types, and enums.
-        boolean primitive = isPrimitive(aClass);
-        if (primitive) {
+        // Classes that need walking are everything except primitives, wrappers, BigInteger,
+        // BigDecimal, String, the date and time types, and enums.
+        if (needsWalk(aClass)) {
             //判断集合类型
             if (List.class.isAssignableFrom(aClass)) {
-                List o2 = (List) obj;
+                List list = (List) obj;
                 // Only the first element of a list or set is inspected, so later elements of
                 // another implementation class are not recorded.
-                if (o2.size() > 0) {
-                    Object o1 = o2.get(0);
-                    getObjectClassType(o1, classNameMap);
+                if (list.size() > 0) {
+                    Object first = list.get(0);
+                    getObjectClassType(first, classNameMap);
                 }
             } else if (Set.class.isAssignableFrom(aClass)) {
-                Set o2 = (Set) obj;
-                if (o2.size() > 0) {
-                    Object o1 = o2.iterator().next();
-                    getObjectClassType(o1, classNameMap);
+                Set set = (Set) obj;
+                if (set.size() > 0) {
+                    Object first = set.iterator().next();
+                    getObjectClassType(first, classNameMap);
                 }
             } else if (Map.class.isAssignableFrom(aClass)) {
-                Map o1 = (Map) obj;
-                if (o1.size() > 0) {
-                    for (Object o2 : o1.keySet()) {
-                        getObjectClassType(o2, classNameMap);
+                Map map = (Map) obj;
+                if (map.size() > 0) {
+                    for (Object key : map.keySet()) {
+                        getObjectClassType(key, classNameMap);
                     }
-                    for (Object value : o1.values()) {
+                    for (Object value : map.values()) {
                         getObjectClassType(value, classNameMap);
                     }
                 }
@@ -255,7 +254,7 @@ public class TemplateModelJSONUtil {
         }
     }
 
-    private static boolean isPrimitive(Class<?> clazz) {
+    private static boolean needsWalk(Class<?> clazz) {
         return !clazz.isPrimitive() &&
             clazz != Boolean.class &&
             clazz != Character.class &&

@@ -1044,7 +1044,7 @@ public class FixTemplateModel implements ITemplateModel {
 				if (CollectionUtils.isNotEmpty(rowCellList) && rowCellList.size() == rowdims.size()) {
 					rowRelation.setDimNumbers(rowdims.toArray(new String[0]));
 					String[] strings = new String[rowdims.size()];
-					boolean add2 = true;
+					boolean addRelation = true;
 					for (int k = 0; k < rowCellList.size(); k++) {
 						ECell eCell = rowCellList.get(k);
 						// A cell whose only user data is the word-wrap flag counts as empty, and
@@ -1055,7 +1055,7 @@ public class FixTemplateModel implements ITemplateModel {
 								// The number user object must be a String, or this cast fails.
 								String number = (String) eCell.getUserObject("number");
 								if (StringUtils.isEmpty(number)) {
-									add2 = false;
+									addRelation = false;
 									break;
 								}
 								// A number containing "@" is a variable. When varValues is null,
@@ -1071,11 +1071,11 @@ public class FixTemplateModel implements ITemplateModel {
 								}
 							}
 						} else {
-							add2 = false;
+							addRelation = false;
 							break;
 						}
 					}
-					if (add2) {
+					if (addRelation) {
 						rowRelation.addMemberRelation(strings);
 					}
 				}
@@ -1094,13 +1094,13 @@ public class FixTemplateModel implements ITemplateModel {
 				if (CollectionUtils.isNotEmpty(colCellList) && colCellList.size() == colDimSize) {
 					colRelation.setDimNumbers(coldims.toArray(new String[0]));
 					String[] strings = new String[colDimSize];
-					boolean add2 = true;
+					boolean addRelation = true;
 					for (int k = 0; k < colCellList.size(); k++) {
 						ECell eCell = colCellList.get(k);
 						if (eCell.hasUserObject() && !onlyContainWordWrapBoolean(eCell)) {
 							String number = (String) eCell.getUserObject("number");
 							if (StringUtils.isEmpty(number)) {
-								add2 = false;
+								addRelation = false;
 								break;
 							}
 							if (StringUtils.isNotEmpty(number) && number.contains("@")) {
@@ -1113,11 +1113,11 @@ public class FixTemplateModel implements ITemplateModel {
 								strings[k] = number;
 							}
 						} else {
-							add2 = false;
+							addRelation = false;
 							break;
 						}
 					}
-					if (add2) {
+					if (addRelation) {
 						colRelation.addMemberRelation(strings);
 					}
 				}

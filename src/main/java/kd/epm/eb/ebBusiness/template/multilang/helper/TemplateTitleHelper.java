@@ -207,7 +207,7 @@ public class TemplateTitleHelper {
         List<TemplateTitleLangDto> needSaveTemplateTitleLangCoreDtoList = new ArrayList<>(16);
         if(CollectionUtils.isNotEmpty(templateTitleLangCoreDtoList) && CollectionUtils.isNotEmpty(areaSettingList)){
 
-            Map<String, TemplateTitleLangCoreDto> templateTitleLangCoreDtoMap = templateTitleLangCoreDtoList.stream().collect(Collectors.toMap(TemplateTitleLangCoreDto::getNumberString, item -> item, (v1, V2) -> v1));
+            Map<String, TemplateTitleLangCoreDto> templateTitleLangCoreDtoMap = templateTitleLangCoreDtoList.stream().collect(Collectors.toMap(TemplateTitleLangCoreDto::getNumberString, item -> item, (v1, v2) -> v1));
             List<TemplateTitleLangCoreDto> usefulTemplateTitleLangCoreDtoList = new ArrayList<>(16);
 
             for (IMultiAreaSetting areaSetting : areaSettingList) {
@@ -399,7 +399,7 @@ public class TemplateTitleHelper {
         }
         // 将查询结果转换为Map，键为标题编号，值为标题对象
         return templateTitleLangCoreDtoList.stream()
-                .collect(Collectors.toMap(TemplateTitleLangCoreDto::getNumberString, item -> item, (v1, V2) -> v1));
+                .collect(Collectors.toMap(TemplateTitleLangCoreDto::getNumberString, item -> item, (v1, v2) -> v1));
     }
 
 

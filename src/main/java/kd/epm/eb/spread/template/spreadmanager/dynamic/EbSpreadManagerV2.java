@@ -766,7 +766,7 @@ public class EbSpreadManagerV2 extends EbSpreadManager {
     private List<List<Member>> filterByDimRel(boolean isRow, int currSize, int maxSize, IModelCacheHelper modelCache, Map<String, List<Member>> dimMemMap, List<Map<String,Set<String>>> hiddenSettingList ) {
         //判断成员笛卡尔积是否超过阈值
         AtomicLong atomicLong = new AtomicLong(1L);
-        dimMemMap.values().forEach(members1 -> atomicLong.set(atomicLong.get() * members1.size()));
+        dimMemMap.values().forEach(dimMembers -> atomicLong.set(atomicLong.get() * dimMembers.size()));
         long memCartesianSize = atomicLong.get();
         log.info("dimSize:{} memCartesianSize:{}", dimMemMap.size(), memCartesianSize);
         if (memCartesianSize > maxMemCartesianSize || memCartesianSize < 0) {

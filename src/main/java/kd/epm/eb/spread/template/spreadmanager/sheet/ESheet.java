@@ -268,22 +268,22 @@ public class ESheet extends AbstractESheet {
 
 	@Override
 	public List<ECell> packageIntoECells() {
-		List<ECell> ECells =new ArrayList<ECell>();
+		List<ECell> cells =new ArrayList<ECell>();
 		int r = -1;
 		// Null cells and cells with a null value are skipped. Kept cells get positions from their
 		// place in the table.
 		for (List<ECell> row : super.getTable()) {
 			r++;
 			int c = -1;
-			for (ECell ECell1 : row) {
+			for (ECell cell : row) {
 				c++;
-				if (ECell1 != null && ECell1.getValue() != null) {
-					ECell1.setRowAndCol(r, c);
-					ECells.add(ECell1);
+				if (cell != null && cell.getValue() != null) {
+					cell.setRowAndCol(r, c);
+					cells.add(cell);
 				}
 			}
 		}
-		return ECells;
+		return cells;
 	}
 
 	@Override

@@ -142,14 +142,14 @@ public class StyleCell extends ECell {
 			for(Map.Entry<String, Object> entry : jsonObject.entrySet()){
 				if(entry.getValue() instanceof  JSONObject){
 					jsonGenerator.writeObjectFieldStart(entry.getKey());
-					for(Map.Entry<String, Object> entry1 :((JSONObject) entry.getValue()).entrySet()){
-						if(entry1.getValue() instanceof  String){
-							jsonGenerator.writeStringField(entry1.getKey(),entry1.getValue().toString());
+					for(Map.Entry<String, Object> subEntry :((JSONObject) entry.getValue()).entrySet()){
+						if(subEntry.getValue() instanceof  String){
+							jsonGenerator.writeStringField(subEntry.getKey(),subEntry.getValue().toString());
 						}
-						else if(entry1.getValue() instanceof  Boolean){
-							jsonGenerator.writeBooleanField(entry1.getKey(), (Boolean) entry1.getValue());
-						}else if(entry1.getValue() instanceof  Integer){
-							jsonGenerator.writeNumberField(entry1.getKey(),(Integer)entry1.getValue());
+						else if(subEntry.getValue() instanceof  Boolean){
+							jsonGenerator.writeBooleanField(subEntry.getKey(), (Boolean) subEntry.getValue());
+						}else if(subEntry.getValue() instanceof  Integer){
+							jsonGenerator.writeNumberField(subEntry.getKey(),(Integer)subEntry.getValue());
 						}
 					}
 					jsonGenerator.writeEndObject();
