@@ -107,7 +107,7 @@ public interface ITemplateModel extends Serializable, Cloneable {
         return null;
     }
 
-    default void setSpreadSerilal(String spreadSerilal) {
+    default void setSpreadSerilal(String spreadSerial) {
     }
 
     default List<String> getRowcolDims() {
@@ -121,11 +121,11 @@ public interface ITemplateModel extends Serializable, Cloneable {
         return null;
     }
 
-    default IMultiAreaSetting getAreaRangeByArea(String areaType) {
+    default IMultiAreaSetting getAreaRangeByArea(String focusArea) {
         return null;
     }
 
-    default void addAreaRange(IMultiAreaSetting areaRangeEntry) {
+    default void addAreaRange(IMultiAreaSetting areaRange) {
     }
 
     /**
@@ -145,7 +145,7 @@ public interface ITemplateModel extends Serializable, Cloneable {
         return null;
     }
 
-    default Map<String, Collection<String>> retrieveQuoteMembersWithChildren(long modelId, MemberPropCache memPropCache, Map<String, Map<String, String>> bizDateMap, Map<String, String> baseSysVarValueMap, Map<String, Long> taskMap) {
+    default Map<String, Collection<String>> retrieveQuoteMembersWithChildren(long modelId, MemberPropCache memberPropCache, Map<String, Map<String, String>> varValueMap, Map<String, String> sysVarValueMap, Map<String, Long> sysVarViewMap) {
         return null;
     }
 
@@ -153,7 +153,7 @@ public interface ITemplateModel extends Serializable, Cloneable {
      * Returns null unless the implementation overrides it; the service layer calls this with every
      * optional argument null.
      */
-    default TemplateMemberModel retrieveQuoteMembersWithChildrenByArea(long modelId, MemberPropCache memPropCache, Map<String, Map<String, String>> bizDateMap, Map<String, String> baseSysVarValueMap, Map<String, Long> taskMap) {
+    default TemplateMemberModel retrieveQuoteMembersWithChildrenByArea(long modelId, MemberPropCache memberPropCache, Map<String, Map<String, String>> varValueMap, Map<String, String> sysVarValueMap, Map<String, Long> sysVarViewMap) {
         return null;
     }
 
@@ -208,19 +208,19 @@ public interface ITemplateModel extends Serializable, Cloneable {
         return null;
     }
 
-    default void setHideDimStringList(List<String> hides) {
+    default void setHideDimStringList(List<String> hideDimStringList) {
     }
 
     default List<String> getSysCurVarDims() {
         return null;
     }
 
-    default void setSysCurVarDims(List<String> curs) {
+    default void setSysCurVarDims(List<String> sysCurVarDims) {
     }
 
-    Map<String, List<ReportRelation>> getReportRelationList(Long modeId, MemberPropCache memPropCache, Map<String, Map<String, String>> bizDateMap);
+    Map<String, List<ReportRelation>> getReportRelationList(Long modelId, MemberPropCache memberPropCache, Map<String, Map<String, String>> varValues);
 
-    default List<Map<String, Set<TemplateTaskMemberDto>>> retrieveQuoteMembersWithChildrenByColumn(long modelId, MemberPropCache memPropCache, Map<String, Map<String, String>> bizDateMap) {
+    default List<Map<String, Set<TemplateTaskMemberDto>>> retrieveQuoteMembersWithChildrenByColumn(long modelId, MemberPropCache memberPropCache, Map<String, Map<String, String>> varValueMap) {
         return null;
     }
 

@@ -775,7 +775,7 @@ public class FixTemplateModel implements ITemplateModel {
 	}
 
 	@Override
-	public void setIsHideMetric(boolean arg) {
+	public void setIsHideMetric(boolean hideMetric) {
 	}
 
 	@Override
