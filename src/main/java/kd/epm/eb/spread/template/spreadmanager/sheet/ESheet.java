@@ -312,10 +312,10 @@ public class ESheet extends AbstractESheet {
 		String name = JSON.toJSONString(String.valueOf(getSheetName()));
 		json.append(name).append(":{");
 		json.append("\"name\":").append(name).append(",");
-		// Here rowCount and columnCount are written as quoted strings, fixed at 100 and 26.
+		// Here rowCount and columnCount are written as quoted strings, fixed at the default size.
 		// getSpreadJson writes them as numbers.
-		json.append("\"rowCount\":\"").append(100).append("\",");
-		json.append("\"columnCount\":\"").append(26).append("\",");
+		json.append("\"rowCount\":\"").append(getDefaultMaxRow()).append("\",");
+		json.append("\"columnCount\":\"").append(getDefaultMaxCol()).append("\",");
 		json.append(getEmptyTableJson());
 		json.append("}");
 		return json.toString();
