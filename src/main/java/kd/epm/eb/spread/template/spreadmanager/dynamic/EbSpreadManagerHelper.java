@@ -93,35 +93,13 @@ public class EbSpreadManagerHelper {
         Long modelid = templateModel.getModelId();
         QFilter qFilter = new QFilter("id", "=", modelid);
         // Reads at most one row; if the model id matches nothing, modelobj is left unset.
-        DataSet dataSet = QueryServiceHelper.queryDataSet("EBSpreadManager", "epm_model", "shownumber, name", new QFilter[]{qFilter}, null, 1);
-        Throwable primaryError = null;
-
-        try {
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("EBSpreadManager", "epm_model", "shownumber, name", new QFilter[]{qFilter}, null, 1)) {
             if (dataSet.hasNext()) {
                 Row row = dataSet.next();
                 String number = row.getString("shownumber");
                 String name = row.getString("name");
                 spreadManager.setModelobj(new BaseEntry(modelid, number, name));
             }
-        } catch (Throwable error) {
-            primaryError = error;
-            throw error;
-        } finally {
-            if (dataSet != null) {
-                // On a primary error a failing close is attached as suppressed, so the original
-                // error is the one that propagates.
-                if (primaryError != null) {
-                    try {
-                        dataSet.close();
-                    } catch (Throwable closeError) {
-                        primaryError.addSuppressed(closeError);
-                    }
-                } else {
-                    dataSet.close();
-                }
-
-            }
-
         }
     }
 
