@@ -79,7 +79,7 @@ public class EBook implements IEBook {
 		JsonGenerator jsonGenerator = null;
 		boolean close = false;
 		SegmentedStringWriter sw = null;
-		// An exception while writing is thrown on after the generator is closed.
+		// An exception while writing is thrown on after the finally block closes the generator.
 		try {
 			JsonFactory jsonFactory = ObjectMapperCache.getObjectMapper(ISheet.class).getJsonFactory();
 			sw = new SegmentedStringWriter(jsonFactory._getBufferRecycler());
@@ -108,15 +108,12 @@ public class EBook implements IEBook {
 				close = true;
 			}
 
-		} catch (Exception e) {
-			close = false;
-			throw e;
 		} finally {
 			if(!close && jsonGenerator != null) {
 				jsonGenerator.close();
 			}
 		}
-		return sw == null ? null : sw.getAndClear();
+		return sw.getAndClear();
 	}
 	
 
